@@ -5,7 +5,7 @@ import android.content.Context;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
 
 public class WXShare {
-    static Context context;
+    public static Context context;
     private static String appID = "YOUR_WX_APP_ID";
     private static String appSecret = "YOUR_WX_APP_SECRET";
 
