@@ -1,4 +1,5 @@
-// Stand-in for the app's shop server: answers GET /port/<name>.php on 127.0.0.1:80 from the state in ShopState.
+// Stand-in for the app's shop server: answers GET /port/<name>.php on port 80 of the address the hosts file gives
+// its names (127.0.0.1 in stubs/hosts), from the state in ShopState.
 package com.evritec.store.server;
 
 import java.awt.Color;
@@ -93,7 +94,7 @@ public final class ShopServer {
 			synchronized (ShopState.class) {
 				ShopState.reset();
 			}
-			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.store.example"), 80), 0);
 			s.createContext("/", ShopServer::handle);
 			s.setExecutor(Executors.newCachedThreadPool(task -> {
 				Thread thread = new Thread(task, "shop-server");
