@@ -89,9 +89,7 @@ public class AccountTest {
 				continue;
 			}
 			list.performItemClick(null, i, i);
-			Activity row = Phone.next(centre);
-			Phone.show(row);
-			assertEquals(rows[i], row.getClass());
+			assertEquals(rows[i], Phone.next(centre).getClass());
 		}
 		// 分享APP
 		list.performItemClick(null, 4, 4);

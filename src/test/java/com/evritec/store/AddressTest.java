@@ -1,0 +1,175 @@
+package com.evritec.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evritec.store.host.Phone;
+import com.evritec.store.ui.AddAddActivity;
+import com.evritec.store.ui.FindActivity;
+import com.evritec.store.ui.ManageAddActivity;
+import com.evritec.store.ui.SignAddActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 20: the addresses, from the personal centre and as SureOrder's pick.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddressTest {
+
+	/** The address list as the personal centre's first row opens it. */
+	private static ActivityController<ManageAddActivity> manage() {
+		Activity centre = Phone.open(new Intent(RuntimeEnvironment.getApplication(), FindActivity.class));
+		((ListView) centre.findViewById(R.id.login_listView)).performItemClick(null, 0, 0);
+		Intent intent = shadowOf(centre).getNextStartedActivity();
+		return Robolectric.buildActivity(ManageAddActivity.class, intent).setup();
+	}
+
+	/** Waits until the list shows that many addresses. */
+	private static ListView rows(Activity manage, final int count) {
+		final ListView list = (ListView) manage.findViewById(R.id.address_manage_list);
+		Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count, 10000);
+		return list;
+	}
+
+	/** The user's addresses as the server holds them. */
+	private static JSONArray held() throws Exception {
+		return new JSONObject(Phone.call("user_location_select.php?member_Id=1")).getJSONObject("data")
+				.getJSONArray("list");
+	}
+
+	/** Whether the row shows the default mark. */
+	private static boolean marked(ListView list, int row) {
+		View view = list.getAdapter().getView(row, null, list);
+		return view.findViewById(R.id.default_add).getVisibility() == View.VISIBLE;
+	}
+
+	private static Activity row(Activity manage, ListView list, int row) {
+		list.performItemClick(null, row, row);
+		return Phone.next(manage);
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	private static void waitToast(final String text) {
+		Phone.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+	}
+
+	/** The user comes back to the list: it reloads. */
+	private static ListView back(ActivityController<ManageAddActivity> controller, int count) {
+		controller.pause().stop().restart().start().resume();
+		return rows(controller.get(), count);
+	}
+
+	@Test
+	public void addEditDeleteAddresses() throws Exception {
+		Phone.serverUp();
+		Account.login();
+		ActivityController<ManageAddActivity> controller = manage();
+		ManageAddActivity manage = controller.get();
+		ListView list = rows(manage, 2);
+		assertTrue(Phone.texts(manage).contains("王阿姨"));
+		// 新增：空的栏目不收
+		final Activity add = Phone.next(clicked(manage, R.id.add_ads_button));
+		assertTrue(add instanceof AddAddActivity);
+		String[][] steps = { { "联系人电话不能为空", "13800000022" }, { "收货人姓名不能为空", "李四" },
+				{ "详细地址不能为空", "大连市沙河口区西安路1号" } };
+		int[] fields = { R.id.cell_phone_text, R.id.consignee_text, R.id.full_address_text };
+		for (int i = 0; i < steps.length; i++) {
+			add.findViewById(R.id.save_button).performClick();
+			assertEquals(steps[i][0], ShadowToast.getTextOfLatestToast());
+			type(add, fields[i], steps[i][1]);
+		}
+		add.findViewById(R.id.save_button).performClick();
+		Phone.waitFor(() -> add.isFinishing(), 10000);
+		list = back(controller, 3);
+		assertEquals("李四", held().getJSONObject(2).getString("user_name"));
+		// 修改
+		final Activity sign = row(manage, list, 2);
+		assertTrue(sign instanceof SignAddActivity);
+		assertEquals("李四", ((EditText) sign.findViewById(R.id.enter_name_text)).getText().toString());
+		type(sign, R.id.enter_name_text, " ");
+		sign.findViewById(R.id.modify_btn).performClick();
+		assertEquals("收货人不能为空", ShadowToast.getTextOfLatestToast());
+		type(sign, R.id.enter_name_text, "李四光");
+		sign.findViewById(R.id.modify_btn).performClick();
+		Phone.waitFor(() -> sign.isFinishing(), 10000);
+		list = back(controller, 3);
+		assertTrue(Phone.texts(manage).contains("李四光"));
+		// 删除
+		final Activity gone = row(manage, list, 2);
+		gone.findViewById(R.id.delete_btn).performClick();
+		Phone.waitFor(() -> gone.isFinishing(), 10000);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		back(controller, 2);
+		assertEquals(2, held().length());
+	}
+
+	private static Activity clicked(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		return screen;
+	}
+
+	@Test
+	public void defaultMarkFollowsTheDefault() throws Exception {
+		Phone.serverUp();
+		Account.login();
+		ActivityController<ManageAddActivity> controller = manage();
+		ManageAddActivity manage = controller.get();
+		ListView list = rows(manage, 2);
+		assertTrue(marked(list, 0));
+		assertTrue(!marked(list, 1));
+		// 默认地址没有"设为默认"
+		Activity home = row(manage, list, 0);
+		assertEquals(View.GONE, home.findViewById(R.id.default_btn).getVisibility());
+		final Activity other = row(manage, list, 1);
+		assertEquals(View.VISIBLE, other.findViewById(R.id.default_btn).getVisibility());
+		other.findViewById(R.id.default_btn).performClick();
+		Phone.waitFor(() -> other.isFinishing(), 10000);
+		list = back(controller, 2);
+		assertTrue(!marked(list, 0));
+		assertTrue(marked(list, 1));
+		assertEquals("2", held().getJSONObject(1).getString("status"));
+		// 删掉默认地址：剩下的成为默认
+		final Activity gone = row(manage, list, 1);
+		gone.findViewById(R.id.delete_btn).performClick();
+		Phone.waitFor(() -> gone.isFinishing(), 10000);
+		list = back(controller, 1);
+		assertTrue(marked(list, 0));
+	}
+
+	@Test
+	public void pickReturnsAddressToSureOrder() {
+		Phone.serverUp();
+		Account.login();
+		// SureOrder 选择收货地址时的 intent
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManageAddActivity.class);
+		intent.putExtra("type", "SureOrder");
+		Activity manage = Phone.open(intent);
+		ListView list = rows(manage, 2);
+		list.performItemClick(null, 1, 1);
+		assertTrue(manage.isFinishing());
+		assertEquals(0, shadowOf(manage).getResultCode());
+		Intent data = shadowOf(manage).getResultIntent();
+		assertEquals("王阿姨", data.getStringExtra("name"));
+		assertEquals("13800000011", data.getStringExtra("phone"));
+		assertEquals("大连市西岗区五四路66号", data.getStringExtra("address"));
+	}
+}
