@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -68,14 +69,13 @@ public class AddressTest {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
-	private static void waitToast(final String text) {
-		Phone.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
-	}
-
-	/** The user comes back to the list: it reloads. */
+	/** The user comes back to the list: it reloads and sets the answer's adapter. */
 	private static ListView back(ActivityController<ManageAddActivity> controller, int count) {
+		final ListView list = (ListView) controller.get().findViewById(R.id.address_manage_list);
+		final Adapter old = list.getAdapter();
 		controller.pause().stop().restart().start().resume();
-		return rows(controller.get(), count);
+		Phone.waitFor(() -> list.getAdapter() != old && list.getAdapter().getCount() == count, 10000);
+		return list;
 	}
 
 	@Test
