@@ -149,6 +149,10 @@ public class OrderDetail extends BaseActivity {
 			case R.id.state_change2:
 				click2();
 				break;
+			case R.id.pop_pay_btn:	//付款成功，返回订单列表刷新
+				setResult(0, new Intent());
+				OrderDetail.this.finish();
+				break;
 			default:
 				break;
 			}
@@ -201,7 +205,7 @@ public class OrderDetail extends BaseActivity {
 					if (code==0) {
 						msg.what = 0;
 						typeHandler.sendMessage(msg);
-					}else if(code!=500){
+					}else {
 						msg.what = 1;
 						typeHandler.sendMessage(msg);
 					}
