@@ -99,7 +99,8 @@ public class OrderTest {
 	private static String buttons(Activity detail) {
 		Button one = (Button) detail.findViewById(R.id.state_change1);
 		Button two = (Button) detail.findViewById(R.id.state_change2);
-		return (one.getVisibility() == View.VISIBLE ? one.getText() : "-") + "/" + two.getText();
+		return (one.getVisibility() == View.VISIBLE ? one.getText() : "-") + "/"
+				+ (two.getVisibility() == View.VISIBLE ? two.getText() : "-");
 	}
 
 	@Test
@@ -129,6 +130,8 @@ public class OrderTest {
 		assertEquals("-/删除订单", buttons(detail(orders, 1006)));		// 已评分
 		assertEquals("-/退款处理中", buttons(detail(orders, 1007)));
 		assertEquals("-/删除订单", buttons(detail(orders, 1008)));		// 已取消
+		assertEquals("-/-", buttons(detail(orders, 1009)));		// 已删除、已退款：没有按钮
+		assertEquals("-/-", buttons(detail(orders, 1010)));
 	}
 
 	@Test

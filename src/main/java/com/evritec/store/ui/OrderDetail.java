@@ -407,6 +407,10 @@ public class OrderDetail extends BaseActivity {
 			stateButton2.setTextColor(Color.parseColor("#C15A6C"));
 			stateButton2.setBackgroundResource(R.drawable.button_border_delete);
 			stateButton2.setTag("5");
+		}else {
+			//已删除、已退款：没有可做的操作
+			stateButton1.setVisibility(View.GONE);
+			stateButton2.setVisibility(View.GONE);
 		}
 	}
 	//按钮点击状态
