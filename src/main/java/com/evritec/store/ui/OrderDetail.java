@@ -149,6 +149,10 @@ public class OrderDetail extends BaseActivity {
 			case R.id.state_change2:
 				click2();
 				break;
+			case R.id.pop_pay_btn:	//付款成功，返回订单列表刷新
+				setResult(0, new Intent());
+				OrderDetail.this.finish();
+				break;
 			default:
 				break;
 			}
@@ -201,7 +205,7 @@ public class OrderDetail extends BaseActivity {
 					if (code==0) {
 						msg.what = 0;
 						typeHandler.sendMessage(msg);
-					}else if(code!=500){
+					}else {
 						msg.what = 1;
 						typeHandler.sendMessage(msg);
 					}
@@ -403,6 +407,10 @@ public class OrderDetail extends BaseActivity {
 			stateButton2.setTextColor(Color.parseColor("#C15A6C"));
 			stateButton2.setBackgroundResource(R.drawable.button_border_delete);
 			stateButton2.setTag("5");
+		}else {
+			//已删除、已退款：没有可做的操作
+			stateButton1.setVisibility(View.GONE);
+			stateButton2.setVisibility(View.GONE);
 		}
 	}
 	//按钮点击状态
