@@ -242,8 +242,6 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
             if (connection.isNetworkAvailable(MainActivity.this)) {
                 Thread mainListThread = new Thread(new MainListThread());
                 mainListThread.start();
-                Thread viewPagerThread = new Thread(new ViewPagerThread());
-                viewPagerThread.start();
             } else {
                 Toast.makeText(getApplicationContext(), "网络加载失败", Toast.LENGTH_LONG).show();
             }
@@ -807,16 +805,8 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
     }
 
     private static Boolean isExit = false;
-    private static Boolean hasTask = false;
 
     Timer tExit = new Timer();
-
-    TimerTask task = new TimerTask() {
-        public void run() {
-            isExit = false;
-            hasTask = true;
-        }
-    };
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -824,9 +814,12 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
             if (!isExit) {
                 isExit = true;
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-                if (!hasTask) {
-                    tExit.schedule(task, 2000);
-                }
+                // 每次提醒都排一个新的任务：2 s 后恢复
+                tExit.schedule(new TimerTask() {
+                    public void run() {
+                        isExit = false;
+                    }
+                }, 2000);
             } else {
                 finish();
                 System.exit(0);
