@@ -209,4 +209,21 @@ public class HomeTest {
 		}
 		assertTrue(home.isFinishing());
 	}
+
+	@Test
+	public void distanceText() {
+		List<String> metres = Arrays.asList("999", "1000", "2360", "10000", "10001");
+		ArrayList<String> names = new ArrayList<String>(metres), open = new ArrayList<String>();
+		for (int i = 0; i < metres.size(); i++) {
+			open.add("0");
+		}
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		MainListAdapter adapter = new MainListAdapter(RuntimeEnvironment.getApplication(), names, names, names,
+				new ArrayList<String>(metres), names, open);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < metres.size(); i++) {
+			shown.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.main_list_distance)).getText().toString());
+		}
+		assertEquals(Arrays.asList("999m", "1.0km", "2.4km", "10.0km", "10km+"), shown);
+	}
 }

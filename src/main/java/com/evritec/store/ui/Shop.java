@@ -194,6 +194,7 @@ public class Shop extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shop);
 		shop_id = getIntent().getExtras().getString("id");
+		open = getIntent().getExtras().getString("store_open");
 		findViewById();
 		netWork();
 		ExitApplication.getInstance().addActivity(this);
@@ -378,7 +379,7 @@ public class Shop extends BaseActivity {
 	public void cartData(Map<String, String> maps) {
 		mapInfo.add(maps);
 		for (int i = 0; i < mapInfo.size() - 1; i++) {
-			if (maps.get("shopId") == mapInfo.get(i).get("shopId")) {
+			if (maps.get("shopId").equals(mapInfo.get(i).get("shopId"))) {
 				mapInfo.remove(i);
 				mapInfo.remove(mapInfo.size()-1);
 				mapInfo.add(i, maps);
@@ -397,6 +398,7 @@ public class Shop extends BaseActivity {
 			total += num;
 			shopNum += a;
 		}
+		total = Math.round(total * 100) / 100.0;// 按分取整
 		numText.setText(shopNum+"");
 		priceText.setText("￥"+total);
 		if (total==0) {
@@ -413,7 +415,7 @@ public class Shop extends BaseActivity {
 			sendButton.setClickable(false);
 		} else {
 			if (Double.parseDouble(store_qs) > shorts) {
-				sendButton.setText("还差"+ (Double.parseDouble(store_qs) - shorts)+"元");
+				sendButton.setText("还差"+ Math.round((Double.parseDouble(store_qs) - shorts) * 100) / 100.0 +"元");
 				sendButton.setBackgroundResource(R.drawable.button_shape_gray);
 				sendButton.setClickable(false);
 			} else {
