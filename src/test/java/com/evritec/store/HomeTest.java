@@ -3,6 +3,7 @@ package com.evritec.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -123,9 +124,12 @@ public class HomeTest {
 	public void pickPlaceReloads() {
 		Phone.serverUp();
 		Activity home = home(4);
+		final ListView list = (ListView) home.findViewById(R.id.main_listview);
+		Phone.waitFor(() -> list.getHeaderViewsCount() == 1, 10000);
 		home.findViewById(R.id.location_button).performClick();
 		Intent opened = shadowOf(home).getNextStartedActivity();
 		Activity select = Phone.open(opened);
+		assertTrue(select instanceof LocationSelect);
 		((ClearEditText) select.findViewById(R.id.location_input)).setText("广场");
 		final ListView places = (ListView) select.findViewById(R.id.location_list);
 		Phone.waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() > 1, 5000);
@@ -134,8 +138,9 @@ public class HomeTest {
 		shadowOf(home).receiveResult(opened, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		assertEquals("友好广场", ((Button) home.findViewById(R.id.location_button)).getText());
 		assertEquals(Arrays.asList("鲜果时光水果店 1.5km 营", "老街坊便利店 805m 休"), stores(home, 2));
-		// 一个广告头：第一家商家打开的是它自己
-		((ListView) home.findViewById(R.id.main_listview)).performItemClick(null, 1, 1);
+		// 仍是一个广告头：第一家商家打开的是它自己
+		assertEquals(1, list.getHeaderViewsCount());
+		list.performItemClick(null, 1, 1);
 		assertEquals("1", shadowOf(home).getNextStartedActivity().getStringExtra("id"));
 		select = Phone.open(opened);
 		select.onBackPressed();
@@ -179,16 +184,7 @@ public class HomeTest {
 		Phone.serverUp();
 		Activity home = home(4);
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		// 每隔 2 s 以上按一次：每次都只是提醒
-		for (int i = 0; i < 3; i++) {
-			ShadowToast.reset();
-			assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, back));
-			assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-			assertFalse(home.isFinishing());
-			final long until = System.currentTimeMillis() + (i < 2 ? 2200 : 0);
-			Phone.waitFor(() -> System.currentTimeMillis() > until, 3000);
-		}
-		// 2 s 内再按：离开（System.exit 由测试拦下）
+		// System.exit 由测试拦下
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -200,14 +196,27 @@ public class HomeTest {
 				throw new SecurityException("exit " + status);
 			}
 		});
+		int warns = 0;
 		try {
+			// 每隔 2 s 以上按一次：每次都只是提醒
+			for (int i = 0; i < 3; i++, warns++) {
+				ShadowToast.reset();
+				assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+				assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+				final long until = System.currentTimeMillis() + (i < 2 ? 2200 : 0);
+				Phone.waitFor(() -> System.currentTimeMillis() > until, 3000);
+			}
+			assertFalse(home.isFinishing());
+			// 2 s 内再按：离开
 			home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			fail("no exit");
 		} catch (SecurityException e) {
 			assertEquals("exit 0", e.getMessage());
+			assertEquals(3, warns);
+			assertTrue(home.isFinishing());
 		} finally {
 			System.setSecurityManager(before);
 		}
-		assertTrue(home.isFinishing());
 	}
 
 	@Test
