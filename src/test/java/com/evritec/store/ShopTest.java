@@ -124,6 +124,8 @@ public class ShopTest {
 		kinds.performItemClick(null, 0, 0);
 		tap(shop, 0, R.id.sub_button);
 		assertEquals("3 ￥37.3 结算", cart(shop));
+		// 0 件时点减：购物车里不该多出一行
+		tap(shop, 2, R.id.sub_button);
 		shop.findViewById(R.id.shopping_cart).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView rows = (ListView) pop.getContentView().findViewById(R.id.shop_cart_list);

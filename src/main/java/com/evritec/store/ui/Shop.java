@@ -388,6 +388,9 @@ public class Shop extends BaseActivity {
 				mapInfo.remove(i);
 			}
 		}
+		if (Integer.parseInt(maps.get("shopNums"))==0) {
+			mapInfo.remove(maps);
+		}
 		Double total = 0.00, shorts = 0.00, num = 0.00;
 		double price;
 		int shopNum = 0, a;
