@@ -218,6 +218,7 @@ public class OrderTest {
 		Phone.waitFor(refund::isFinishing, 10000);
 		assertTrue(orders.isFinishing() && detail.isFinishing());
 		assertEquals(3, serverOrder(1004).getInt("type"));
+		assertEquals("送货太慢", serverOrder(1004).getString("rebate_content"));
 	}
 
 	@Test

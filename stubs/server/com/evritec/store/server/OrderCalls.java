@@ -126,7 +126,8 @@ final class OrderCalls {
 				items.put(item);
 			}
 			JSONObject summary = copy(order, "order_id", "order_code", "pay_id", "pay_status", "address", "s_name", "mobile",
-					"add_time", "confirm_time", "pay_time", "shipping_time", "cancel_time", "refund_time", "comment_yn", "type", "market_id");
+					"add_time", "confirm_time", "pay_time", "shipping_time", "cancel_time", "refund_time", "rebate_content", "comment_yn", "type",
+					"market_id");
 			summary.put("bonus", money(order.optDouble("bonus", 0)));
 			summary.put("order_amount", money(order.getDouble("order_amount")));
 			JSONObject store = store(order.getString("market_id"));

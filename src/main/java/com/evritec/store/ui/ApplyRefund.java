@@ -115,6 +115,12 @@ public class ApplyRefund extends BaseActivity {
 		@Override
 		public void run() {
 			String content = demandText.getText().toString();
+			// 勾选的理由排在填写的理由前面
+			for (CheckBox box : new CheckBox[] { slowBox, wantBox, wrongBox }) {
+				if (box.isChecked()) {
+					content = box.getText() + (content.length() == 0 ? "" : "，") + content;
+				}
+			}
 			String str = "http://api1.store.example/port/user_order_update.php?order_id=" + order_id
 					+ "&type=3&rebate_content=" + Uri.encode(content);
 			HttpGet httpget = new HttpGet(str);
