@@ -218,6 +218,12 @@ public class AccountTest {
 		assertEquals(Account.PHONE, ((TextView) phone.findViewById(R.id.hint_bound_phone)).getHint().toString());
 		phone.findViewById(R.id.modify_get_code).performClick();
 		Phone.waitFor(() -> "验证码已发送,请注意查收".equals(toast()), 10000);
+		// 验证码错误：留在本页
+		type(phone, R.id.input_code, code(Account.PHONE).equals("0000") ? "1111" : "0000");
+		phone.findViewById(R.id.phone_modify).performClick();
+		Phone.waitFor(() -> "验证码错误".equals(toast()), 10000);
+		assertNull(shadowOf(phone).getNextStartedActivity());
+		assertFalse(phone.isFinishing());
 		type(phone, R.id.input_code, code(Account.PHONE));
 		final Activity fresh = tap(phone, R.id.phone_modify);
 		Phone.waitFor(() -> "验证成功".equals(toast()), 10000);

@@ -99,9 +99,6 @@ public class ModifyPhone extends BaseActivity{
 					dialog.show();
 		    		Thread codeThread = new Thread(new CodeThread());
 		    		codeThread.start(); 
-		    		//跳转到新手机号界面
-					openActivity(ModifyNewPhone.class);
-					finish();
 		        } else { 
 		        	Toast.makeText(ModifyPhone.this, "网络加载失败", Toast.LENGTH_SHORT).show();
 		        }  
@@ -238,6 +235,9 @@ public class ModifyPhone extends BaseActivity{
 				//验证码正确
 				dialog.cancel();
 				Toast.makeText(ModifyPhone.this, error, Toast.LENGTH_SHORT).show();
+				//跳转到新手机号界面
+				openActivity(ModifyNewPhone.class);
+				finish();
 			} else {
 				
 				dialog.cancel();
