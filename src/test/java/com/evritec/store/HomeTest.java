@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,9 +71,22 @@ public class HomeTest {
 		Phone.serverUp();
 		Activity lost = Phone.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
-		Phone.placeDevice(39.9055, 116.3976);
+		Phone.placeDevice(39.0046, 121.5893);	// 大连北站：3 km 内没有店
 		Activity far = Phone.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		Phone.waitFor(() -> far.findViewById(R.id.shop_none_rll).getVisibility() == View.VISIBLE, 10000);
+		// 切换地址：选中的地点带回首页，重新加载
+		far.findViewById(R.id.shop_none_button).performClick();
+		ShadowActivity.IntentForResult forResult = shadowOf(far).getNextStartedActivityForResult();
+		assertEquals(0, forResult.requestCode);
+		Intent opened = forResult.intent;
+		Activity select = Phone.open(opened);
+		((ClearEditText) select.findViewById(R.id.location_input)).setText("广场");
+		final ListView places = (ListView) select.findViewById(R.id.location_list);
+		Phone.waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() > 1, 5000);
+		places.performItemClick(null, 1, 1);
+		shadowOf(far).receiveResult(opened, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		assertEquals(Arrays.asList("鲜果时光水果店 1.5km 营", "老街坊便利店 805m 休"), stores(far, 2));
+		assertEquals(View.GONE, far.findViewById(R.id.shop_none_rll).getVisibility());
 		Activity home = home(4);
 		assertEquals(Arrays.asList("鲜果时光水果店 273m 营", "便利蜂超市(五四路店) 1.3km 营", "好邻居生鲜超市 2.5km 营",
 				"老街坊便利店 1.2km 休"), stores(home, 4));
@@ -130,8 +144,14 @@ public class HomeTest {
 		Intent opened = shadowOf(home).getNextStartedActivity();
 		Activity select = Phone.open(opened);
 		assertTrue(select instanceof LocationSelect);
-		((ClearEditText) select.findViewById(R.id.location_input)).setText("广场");
+		// 再搜一个没有结果的词：旧的行不留
+		((ClearEditText) select.findViewById(R.id.location_input)).setText("西岗");
 		final ListView places = (ListView) select.findViewById(R.id.location_list);
+		Phone.waitFor(() -> places.getCount() == 3, 5000);
+		((ClearEditText) select.findViewById(R.id.location_input)).setText("上海");
+		Phone.idle();
+		assertEquals(0, places.getCount());
+		((ClearEditText) select.findViewById(R.id.location_input)).setText("广场");
 		Phone.waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() > 1, 5000);
 		places.performItemClick(null, 1, 1);
 		assertTrue(select.isFinishing());

@@ -156,6 +156,9 @@ public class LocationSelect extends BaseActivity implements
 	public void onPoiSearched(PoiResult result, int rCode) {
 		if (rCode == 0) {
 			clear();
+			if (locationAdapter != null) {
+				locationAdapter.notifyDataSetChanged();
+			}
 			if (result != null && result.getQuery() != null) {
 				if (result.getQuery().equals(query)) {
 					poiResult = result;

@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                     startActivityForResult(MainActivity.this.intent, 0);
                     break;
                 case R.id.shop_none_button:
-                    com.evritec.store.ui.MainActivity.this.openActivity(LocationSelect.class);
+                    startActivityForResult(new Intent(com.evritec.store.ui.MainActivity.this, LocationSelect.class), 0);
                     break;
                 case R.id.screen:
                     filterPopWindow();
