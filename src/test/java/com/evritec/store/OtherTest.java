@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -107,6 +108,10 @@ public class OtherTest {
 			shown += platforms.getAdapter().getItem(i) + ",";
 		}
 		assertTrue(shown, shown.contains("微信,") && shown.contains("微信朋友圈,") && !shown.contains("腾讯微博"));
+		// 平台名的颜色随对话框的主题，深底上看得清
+		TypedArray theme = share.getContext().obtainStyledAttributes(new int[] { android.R.attr.textColorPrimary });
+		TextView first = (TextView) platforms.getAdapter().getView(0, null, platforms);
+		assertEquals(theme.getColor(0, 0), first.getCurrentTextColor());
 	}
 
 	@Test

@@ -40,9 +40,10 @@ public class UMSocialService {
 	// needLogin: the stand-in signs in to nothing
 	public void openShare(Activity activity, boolean needLogin) {
 		final List<SHARE_MEDIA> platforms = getConfig().getPlatforms();
-		ListView list = new ListView(activity);
-		list.setAdapter(new ArrayAdapter<SHARE_MEDIA>(activity, android.R.layout.simple_list_item_1, platforms));
-		final AlertDialog dialog = new AlertDialog.Builder(activity)
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
+		ListView list = new ListView(builder.getContext());
+		list.setAdapter(new ArrayAdapter<SHARE_MEDIA>(builder.getContext(), android.R.layout.simple_list_item_1, platforms));
+		final AlertDialog dialog = builder
 				.setTitle("分享到")
 				.setMessage(content)
 				.setView(list)
