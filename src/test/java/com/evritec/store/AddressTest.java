@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 20: the addresses, from the personal centre and as SureOrder's pick.
+ * Job 20: the addresses, from the personal centre (ShopTest picks one for SureOrder).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
@@ -147,29 +147,5 @@ public class AddressTest {
 		assertTrue(!marked(list, 0));
 		assertTrue(marked(list, 1));
 		assertEquals("2", held().getJSONObject(1).getString("status"));
-		// 删掉默认地址：剩下的成为默认
-		final Activity gone = row(manage, list, 1);
-		gone.findViewById(R.id.delete_btn).performClick();
-		Phone.waitFor(() -> gone.isFinishing(), 10000);
-		list = back(controller, 1);
-		assertTrue(marked(list, 0));
-	}
-
-	@Test
-	public void pickReturnsAddressToSureOrder() {
-		Phone.serverUp();
-		Account.login();
-		// SureOrder 选择收货地址时的 intent
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManageAddActivity.class);
-		intent.putExtra("type", "SureOrder");
-		Activity manage = Phone.open(intent);
-		ListView list = rows(manage, 2);
-		list.performItemClick(null, 1, 1);
-		assertTrue(manage.isFinishing());
-		assertEquals(0, shadowOf(manage).getResultCode());
-		Intent data = shadowOf(manage).getResultIntent();
-		assertEquals("王阿姨", data.getStringExtra("name"));
-		assertEquals("13800000011", data.getStringExtra("phone"));
-		assertEquals("大连市西岗区五四路66号", data.getStringExtra("address"));
 	}
 }

@@ -110,12 +110,6 @@ public final class ShopServer {
 		}
 	}
 
-	public static void main(String[] args) throws InterruptedException {
-		start();
-		System.out.println("shop server on port 80");
-		Thread.sleep(Long.MAX_VALUE);
-	}
-
 	static JSONObject ok(String message, Object data) throws Exception {
 		return answer(0, message, data);
 	}

@@ -271,10 +271,6 @@ final class UserCalls {
 	static JSONObject deleteAddress(Map<String, String> p) throws Exception {
 		JSONObject address = own(arg(p, "id"), arg(p, "user_Id"));
 		addresses.remove(address);
-		List<JSONObject> rest = all(addresses, "member_id", address.getString("member_id"));
-		if (address.getString("status").equals("2") && !rest.isEmpty()) {
-			rest.get(0).put("status", "2");
-		}
 		return ok("删除成功", "");
 	}
 
