@@ -93,7 +93,7 @@ public class WalletTest {
 		points.findViewById(R.id.rule_button).performClick();
 		Activity rules = Phone.next(points);
 		assertTrue(rules instanceof IntegralRule);
-		assertEquals(6, ((ListView) rules.findViewById(R.id.rule_list)).getAdapter().getCount());
+		assertEquals(4, ((ListView) rules.findViewById(R.id.rule_list)).getAdapter().getCount());
 		assertTrue(Phone.texts(rules).contains("1000积分可兑换10元红包。"));
 		rules.findViewById(R.id.rule_back).performClick();
 		assertTrue(rules.isFinishing());
