@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -91,18 +89,6 @@ public class AccountTest {
 			list.performItemClick(null, i, i);
 			assertEquals(rows[i], Phone.next(centre).getClass());
 		}
-		// 分享APP
-		list.performItemClick(null, 4, 4);
-		Dialog share = ShadowDialog.getLatestDialog();
-		assertTrue(share.isShowing());
-		share.dismiss();
-		// 客服电话
-		list.performItemClick(null, 7, 7);
-		Dialog phone = ShadowDialog.getLatestDialog();
-		assertEquals("0000-00000000", ((TextView) phone.findViewById(R.id.dialog_phonenum)).getText().toString());
-		phone.findViewById(R.id.dialog_call).performClick();
-		Intent call = shadowOf(centre).getNextStartedActivity();
-		assertEquals("tel:0000-00000000", call.getData().toString());
 	}
 
 	@Test

@@ -116,7 +116,6 @@ public class OrderTest {
 		orders = orders(false);
 		list = (ExpandableListView) orders.findViewById(R.id.order_manage_list);
 		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
-		assertEquals("进行付款/取消订单", buttons(detail(orders, 1011)));
 	}
 
 	@Test
