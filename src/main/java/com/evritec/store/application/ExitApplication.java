@@ -30,9 +30,6 @@ public class ExitApplication extends Application {
 
 	// 单例
 	public static ExitApplication getInstance() {
-		if (instance == null) {
-			instance = new ExitApplication();
-		}
 		return instance;
 	}
 

@@ -6,7 +6,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -43,23 +42,6 @@ public class ImageCycleView extends LinearLayout {
 			@Override
 			public void onPageSelected(int position) {
 				setDot(position);
-			}
-		});
-		// 手指按住时暂停轮播，松开后继续
-		mAdvPager.setOnTouchListener(new OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				switch (event.getAction()) {
-				case MotionEvent.ACTION_DOWN:
-				case MotionEvent.ACTION_MOVE:
-					stopImageTimerTask();
-					break;
-				case MotionEvent.ACTION_UP:
-				case MotionEvent.ACTION_CANCEL:
-					startImageTimerTask();
-					break;
-				}
-				return false;
 			}
 		});
 	}

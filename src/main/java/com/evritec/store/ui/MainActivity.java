@@ -814,7 +814,6 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
             if (!isExit) {
                 isExit = true;
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-                // 每次提醒都排一个新的任务：2 s 后恢复
                 tExit.schedule(new TimerTask() {
                     public void run() {
                         isExit = false;

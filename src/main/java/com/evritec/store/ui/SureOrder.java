@@ -55,7 +55,7 @@ public class SureOrder extends BaseActivity {
 	private ArrayList<Map<String, String>> mapInfo;
 	private ArrayList<Map<String, String>> order_info = new ArrayList<Map<String, String>>();
 	private String s_name, mobile, address, pay_id, remark;
-	private String error, order_id, order_code, order_amount, myMoney;
+	private String error, order_id, order_amount, myMoney;
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -203,7 +203,6 @@ public class SureOrder extends BaseActivity {
 					if (jsonObject.getInt("code") == 0) {
 						JSONObject data = jsonObject.getJSONObject("data");
 						order_id = data.getString("order_id");
-						order_code = data.getString("order_code");
 						order_amount = data.getString("order_amount");
 						myMoney = data.getString("myMoney");
 						msg.what = 0;
@@ -237,16 +236,7 @@ public class SureOrder extends BaseActivity {
 					//在线支付，弹出支付窗口
 					Map<String, String> order_data = new HashMap<String, String>();
 					order_data.put("order_id", order_id);
-					order_data.put("order_code", order_code);
 					order_data.put("order_amount", order_amount);
-					order_data.put("pay_id", pay_id);
-					order_data.put("pay_status", "0");
-					order_data.put("type", "0");
-					order_data.put("bonus", "0");
-					order_data.put("s_name", s_name);
-					order_data.put("mobile", mobile);
-					order_data.put("address", address);
-					order_data.put("market_id", shop_id);
 					order_info.clear();
 					order_info.add(order_data);
 					alipayPop = new AlipayPop(SureOrder.this, clickListener, order_info);

@@ -58,7 +58,6 @@ public class AlipayPop extends PopupWindow {
 		payButton = (Button) mPayView.findViewById(R.id.pop_pay_btn);
 		//待付金额
 		amountText.setText("待付金额：" + order_info.get(0).get("order_amount") + "元");
-		payButton.setTag(PAY_TYPE);
 		//付款按钮
 		payButton.setOnClickListener(new View.OnClickListener() {
 			@Override
