@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -66,6 +67,14 @@ public class HomeTest {
 		return names;
 	}
 
+	/** Does the user's step and waits for the list's new adapter. */
+	static void reloads(Activity home, Runnable step) {
+		final ListView list = (ListView) home.findViewById(R.id.main_listview);
+		final Adapter shown = list.getAdapter();
+		step.run();
+		Phone.waitFor(() -> list.getAdapter() != shown, 10000);
+	}
+
 	@Test
 	public void nearbyStores() {
 		Phone.serverUp();
@@ -97,10 +106,10 @@ public class HomeTest {
 	public void sortAndFilter() {
 		Phone.serverUp();
 		Activity home = home(4);
-		home.findViewById(R.id.lowest).performClick();
+		reloads(home, () -> home.findViewById(R.id.lowest).performClick());
 		assertEquals(Arrays.asList("老街坊便利店 1.2km 休", "便利蜂超市(五四路店) 1.3km 营", "鲜果时光水果店 273m 营",
 				"好邻居生鲜超市 2.5km 营"), stores(home, 4));
-		home.findViewById(R.id.nearest).performClick();
+		reloads(home, () -> home.findViewById(R.id.nearest).performClick());
 		assertEquals(Arrays.asList("鲜果时光水果店 273m 营", "老街坊便利店 1.2km 休", "便利蜂超市(五四路店) 1.3km 营",
 				"好邻居生鲜超市 2.5km 营"), stores(home, 4));
 		home.findViewById(R.id.screen).performClick();
@@ -108,7 +117,7 @@ public class HomeTest {
 		assertTrue(pop.isShowing());
 		ListView distances = (ListView) pop.getContentView().findViewById(R.id.filter_listView);
 		assertEquals(5, distances.getAdapter().getCount());
-		distances.performItemClick(null, 3, 3);
+		reloads(home, () -> distances.performItemClick(null, 3, 3));
 		assertFalse(pop.isShowing());
 		assertEquals("1km内", ((Button) home.findViewById(R.id.screen)).getText());
 		assertEquals(Arrays.asList("鲜果时光水果店 273m 营"), stores(home, 1));
@@ -156,6 +165,8 @@ public class HomeTest {
 		places.performItemClick(null, 1, 1);
 		assertTrue(select.isFinishing());
 		shadowOf(home).receiveResult(opened, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		// 重新加载时列表显示的数据不变，否则下一次布局就出错
+		assertEquals(list.getCount(), list.getAdapter().getCount());
 		assertEquals("友好广场", ((Button) home.findViewById(R.id.location_button)).getText());
 		assertEquals(Arrays.asList("鲜果时光水果店 1.5km 营", "老街坊便利店 805m 休"), stores(home, 2));
 		// 仍是一个广告头：第一家商家打开的是它自己

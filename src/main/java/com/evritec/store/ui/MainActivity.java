@@ -512,7 +512,9 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                 } else {
                     listView.setVisibility(View.VISIBLE);
                     layout.setVisibility(View.GONE);
-                    mainListAdapter = new MainListAdapter(getApplicationContext(), store_name, store_img, store_location, store_distance, store_send, store_open);
+                    // 适配器用一份副本：重新加载时清空、后台添加都不动正在显示的数据
+                    mainListAdapter = new MainListAdapter(getApplicationContext(), new ArrayList<>(store_name), new ArrayList<>(store_img),
+                            new ArrayList<>(store_location), new ArrayList<>(store_distance), new ArrayList<>(store_send), new ArrayList<>(store_open));
                     listView.setAdapter(mainListAdapter);
                     mainListAdapter.notifyDataSetChanged();
                 }
