@@ -75,6 +75,14 @@ public class HomeTest {
 		Phone.waitFor(() -> list.getAdapter() != shown, 10000);
 	}
 
+	/** In LocationSelect: searches "广场" and picks 友好广场. */
+	static void pickSquare(Activity select) {
+		((ClearEditText) select.findViewById(R.id.location_input)).setText("广场");
+		final ListView places = (ListView) select.findViewById(R.id.location_list);
+		Phone.waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() > 1, 5000);
+		places.performItemClick(null, 1, 1);
+	}
+
 	@Test
 	public void nearbyStores() {
 		Phone.serverUp();
@@ -89,10 +97,7 @@ public class HomeTest {
 		assertEquals(0, forResult.requestCode);
 		Intent opened = forResult.intent;
 		Activity select = Phone.open(opened);
-		((ClearEditText) select.findViewById(R.id.location_input)).setText("广场");
-		final ListView places = (ListView) select.findViewById(R.id.location_list);
-		Phone.waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() > 1, 5000);
-		places.performItemClick(null, 1, 1);
+		pickSquare(select);
 		shadowOf(far).receiveResult(opened, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		assertEquals(Arrays.asList("鲜果时光水果店 1.5km 营", "老街坊便利店 805m 休"), stores(far, 2));
 		assertEquals(View.GONE, far.findViewById(R.id.shop_none_rll).getVisibility());
@@ -160,9 +165,7 @@ public class HomeTest {
 		((ClearEditText) select.findViewById(R.id.location_input)).setText("上海");
 		Phone.idle();
 		assertEquals(0, places.getCount());
-		((ClearEditText) select.findViewById(R.id.location_input)).setText("广场");
-		Phone.waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() > 1, 5000);
-		places.performItemClick(null, 1, 1);
+		pickSquare(select);
 		assertTrue(select.isFinishing());
 		shadowOf(home).receiveResult(opened, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		// 重新加载时列表显示的数据不变，否则下一次布局就出错
