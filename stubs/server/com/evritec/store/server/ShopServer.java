@@ -30,8 +30,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Every answer is {code, error, data}; code 0 is done. Besides the app's calls it has two of its own for tests and
- * runs: sms_code.php?userphone= (the last SMS code sent to that phone) and reset.php (back to the seed).
+ * Every answer is {code, error, data}; code 0 is done. Besides the app's calls it has three of its own for tests and
+ * runs: sms_code.php?userphone= (the last SMS code sent to that phone), reset.php (back to the seed) and
+ * fail.php?call= (that call answers HTTP 500 the next time it comes, as a failing server would).
  * /img/... answers a small plain PNG, /ad/<n>.html the banner's page.
  */
 public final class ShopServer {
@@ -44,6 +45,8 @@ public final class ShopServer {
 	/** Calls whose data is an array: a refusal gets an empty one. */
 	private static final Set<String> LISTS = new HashSet<>(Arrays.asList("home_ad", "user_rim_market",
 			"category_goods_list", "r_unconfirmedHongbao", "user_order_list"));
+	/** Calls that answer HTTP 500 the next time they come. */
+	private static final Set<String> FAILING = new HashSet<>();
 	private static HttpServer server;
 
 	static {
@@ -76,8 +79,13 @@ public final class ShopServer {
 		CALLS.put("user_comment_insert", OrderCalls::comment);
 		// 测试用：短信网关替身收到的最后一个验证码；重新载入种子数据
 		CALLS.put("sms_code", UserCalls::lastCode);
+		CALLS.put("fail", p -> {
+			FAILING.add(p.get("call"));
+			return ok("", "");
+		});
 		CALLS.put("reset", p -> {
 			ShopState.reset();
+			FAILING.clear();
 			return ok("已重置", "");
 		});
 	}
@@ -128,6 +136,9 @@ public final class ShopServer {
 			return answer(404, "接口不存在", "");
 		}
 		synchronized (ShopState.class) {
+			if (FAILING.remove(name)) {
+				throw new IllegalStateException("服务器出错");
+			}
 			try {
 				return call.run(p);
 			} catch (ShopState.Refused r) {
