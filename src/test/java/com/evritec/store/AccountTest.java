@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -63,6 +64,15 @@ public class AccountTest {
 
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The server fails the call once, the user's step meets it: the progress dialog closes and the screen says so. */
+	static void fails(String call, Runnable step) {
+		Phone.call("fail.php?call=" + call);
+		ShadowToast.reset();
+		step.run();
+		Phone.waitFor(() -> "网络加载失败".equals(toast()), 10000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -253,6 +263,7 @@ public class AccountTest {
 		pwd.findViewById(R.id.password_modify).performClick();
 		Phone.waitFor(() -> "原密码错误".equals(toast()), 10000);
 		type(pwd, R.id.oldPWD, "123456");
+		fails("user_update_pwd", () -> pwd.findViewById(R.id.password_modify).performClick());
 		pwd.findViewById(R.id.password_modify).performClick();
 		Phone.waitFor(() -> pwd.isFinishing(), 10000);
 		assertEquals("密码修改成功", toast());
