@@ -116,6 +116,7 @@ public class AccountTest {
 		Phone.waitFor(() -> "密码错误".equals(toast()), 10000);
 		assertFalse(login.isFinishing());
 		assertEquals("", Account.info("userId"));
+		fails("userLogin_port", () -> login.findViewById(R.id.login_button).performClick());
 		type(login, R.id.input_pwd_text, Account.PASSWORD);
 		login.findViewById(R.id.login_button).performClick();
 		Phone.waitFor(() -> login.isFinishing(), 10000);

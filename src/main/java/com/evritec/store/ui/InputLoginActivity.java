@@ -263,14 +263,27 @@ public class InputLoginActivity extends BaseActivity {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						error = "网络加载失败";
+						code = 1;
+						handler.sendEmptyMessage(1);
 					}
 
 				} catch (ParseException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					code = 1;
+					handler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					code = 1;
+					handler.sendEmptyMessage(1);
 				}
 				
+			} else {
+				error = "网络加载失败";
+				code = 1;
+				handler.sendEmptyMessage(1);
 			}
 		
 		}
