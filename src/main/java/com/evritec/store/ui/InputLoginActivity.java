@@ -27,6 +27,8 @@ import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -199,7 +201,10 @@ public class InputLoginActivity extends BaseActivity {
 			HttpResponse httpResponse = null;
 			 
 			try {
-				httpResponse = new DefaultHttpClient().execute(httpGet);
+				BasicHttpParams httpParams = new BasicHttpParams();
+				HttpConnectionParams.setConnectionTimeout(httpParams, REQUEST_TIMEOUT);
+				HttpConnectionParams.setSoTimeout(httpParams, SO_TIMEOUT);
+				httpResponse = new DefaultHttpClient(httpParams).execute(httpGet);
 				
 			} catch (ClientProtocolException e1) {
 				e1.printStackTrace();
