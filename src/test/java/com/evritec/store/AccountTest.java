@@ -166,11 +166,13 @@ public class AccountTest {
 		final Activity find = tap(tap(centre(), R.id.information_button), R.id.find_pwd);
 		assertTrue(find instanceof FindPassword);
 		type(find, R.id.input_find_phone, Account.PHONE);
+		fails("user_update_phone_send", () -> find.findViewById(R.id.find_code).performClick());
 		find.findViewById(R.id.find_code).performClick();
 		Phone.waitFor(() -> "验证码已发送,请注意查收".equals(toast()), 10000);
 		String good = code(Account.PHONE);
 		// 验证码错误：留在本页
 		type(find, R.id.input_find_code, good.equals("0000") ? "1111" : "0000");
+		fails("code", () -> find.findViewById(R.id.verify).performClick());
 		find.findViewById(R.id.verify).performClick();
 		Phone.waitFor(() -> "验证码错误".equals(toast()), 10000);
 		assertNull(shadowOf(find).getNextStartedActivity());

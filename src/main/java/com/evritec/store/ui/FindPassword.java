@@ -256,14 +256,23 @@ public class FindPassword extends BaseActivity {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						error = "网络加载失败";
+						codeHandler.sendEmptyMessage(1);
 					}
 
 				} catch (ParseException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					codeHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					codeHandler.sendEmptyMessage(1);
 				}
 				
+			} else {
+				error = "网络加载失败";
+				codeHandler.sendEmptyMessage(1);
 			}
 		
 		}
@@ -318,14 +327,27 @@ public class FindPassword extends BaseActivity {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						error = "网络加载失败";
+						code = 1;
+						testHandler.sendEmptyMessage(1);
 					}
 
 				} catch (ParseException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					code = 1;
+					testHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					code = 1;
+					testHandler.sendEmptyMessage(1);
 				}
 				
+			} else {
+				error = "网络加载失败";
+				code = 1;
+				testHandler.sendEmptyMessage(1);
 			}
 		
 		}
