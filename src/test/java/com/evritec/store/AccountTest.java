@@ -210,6 +210,7 @@ public class AccountTest {
 		name.findViewById(R.id.name_modify).performClick();
 		assertEquals("昵称最多不得超过七位", toast());
 		type(name, R.id.name_edit, "大明");
+		fails("user_updateName", () -> name.findViewById(R.id.name_modify).performClick());
 		name.findViewById(R.id.name_modify).performClick();
 		Phone.waitFor(() -> name.isFinishing() && "大明".equals(Account.info("username")), 10000);
 		// 换绑手机：先验旧手机，再验新手机

@@ -131,12 +131,21 @@ public class ModifyName extends BaseActivity {
 					
 				} catch (ParseException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					handler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					handler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					handler.sendEmptyMessage(1);
 				}
 				
+			} else {
+				error = "网络加载失败";
+				handler.sendEmptyMessage(1);
 			}
 		}
 		
