@@ -216,10 +216,12 @@ public class AccountTest {
 		// 换绑手机：先验旧手机，再验新手机
 		final Activity phone = tap(account, R.id.my_account3);
 		assertEquals(Account.PHONE, ((TextView) phone.findViewById(R.id.hint_bound_phone)).getHint().toString());
+		fails("user_update_phone_send", () -> phone.findViewById(R.id.modify_get_code).performClick());
 		phone.findViewById(R.id.modify_get_code).performClick();
 		Phone.waitFor(() -> "验证码已发送,请注意查收".equals(toast()), 10000);
 		// 验证码错误：留在本页
 		type(phone, R.id.input_code, code(Account.PHONE).equals("0000") ? "1111" : "0000");
+		fails("code", () -> phone.findViewById(R.id.phone_modify).performClick());
 		phone.findViewById(R.id.phone_modify).performClick();
 		Phone.waitFor(() -> "验证码错误".equals(toast()), 10000);
 		assertNull(shadowOf(phone).getNextStartedActivity());

@@ -142,11 +142,20 @@ public class ModifyPhone extends BaseActivity{
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					sendHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					sendHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					sendHandler.sendEmptyMessage(1);
 				}
+			} else {
+				error = "网络加载失败";
+				sendHandler.sendEmptyMessage(1);
 			}
 		}
 		
@@ -215,11 +224,20 @@ public class ModifyPhone extends BaseActivity{
 
 				} catch (ParseException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					codeHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					codeHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					codeHandler.sendEmptyMessage(1);
 				}
+			} else {
+				error = "网络加载失败";
+				codeHandler.sendEmptyMessage(1);
 			}
 		}
 	}
