@@ -233,9 +233,11 @@ public class AccountTest {
 		fresh.findViewById(R.id.modify_new_code).performClick();
 		assertEquals("电话号码不能为空", toast());
 		type(fresh, R.id.input_new_phone, "13800000007");
+		fails("user_update_phone_send", () -> fresh.findViewById(R.id.modify_new_code).performClick());
 		fresh.findViewById(R.id.modify_new_code).performClick();
 		Phone.waitFor(() -> "验证码已发送,请注意查收".equals(toast()), 10000);
 		type(fresh, R.id.input_new_code, code("13800000007"));
+		fails("code", () -> fresh.findViewById(R.id.phone_new_modify).performClick());
 		fresh.findViewById(R.id.phone_new_modify).performClick();
 		Phone.waitFor(() -> "验证成功".equals(toast()), 10000);
 		// 退出登录

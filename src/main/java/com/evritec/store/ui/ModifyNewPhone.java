@@ -165,12 +165,21 @@ public class ModifyNewPhone extends BaseActivity {
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					codeHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					codeHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					codeHandler.sendEmptyMessage(1);
 				}
 
+			} else {
+				error = "网络加载失败";
+				codeHandler.sendEmptyMessage(1);
 			}
 		}
 
@@ -210,11 +219,20 @@ public class ModifyNewPhone extends BaseActivity {
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					testHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					testHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					testHandler.sendEmptyMessage(1);
 				}
+			} else {
+				error = "网络加载失败";
+				testHandler.sendEmptyMessage(1);
 			}
 		}
 
