@@ -122,6 +122,7 @@ public class ModifyNewPhone extends BaseActivity {
 			if (msg.what == 0) {
 				Toast.makeText(ModifyNewPhone.this, error, Toast.LENGTH_SHORT)
 						.show();
+				finish();
 			} else {
 				Toast.makeText(ModifyNewPhone.this, error, Toast.LENGTH_SHORT)
 						.show();
