@@ -82,6 +82,7 @@ public class AddressTest {
 	public void addEditDeleteAddresses() throws Exception {
 		Phone.serverUp();
 		Account.login();
+		AccountTest.fails("user_location_select", () -> manage());
 		ActivityController<ManageAddActivity> controller = manage();
 		ManageAddActivity manage = controller.get();
 		ListView list = rows(manage, 2);

@@ -181,12 +181,21 @@ public class ManageAddActivity extends BaseActivity {
 					
 				} catch (ParseException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					manageHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					manageHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					manageHandler.sendEmptyMessage(1);
 				}
 				
+			} else {
+				error = "网络加载失败";
+				manageHandler.sendEmptyMessage(1);
 			}
 		}
 		
