@@ -74,6 +74,8 @@ public class AddressTest {
 		final ListView list = (ListView) controller.get().findViewById(R.id.address_manage_list);
 		final Adapter old = list.getAdapter();
 		controller.pause().stop().restart().start().resume();
+		// 重新加载时列表显示的数据不变
+		assertEquals(list.getCount(), list.getAdapter().getCount());
 		Phone.waitFor(() -> list.getAdapter() != old && list.getAdapter().getCount() == count, 10000);
 		return list;
 	}

@@ -108,7 +108,8 @@ public class ManageAddActivity extends BaseActivity {
 	
 		public void handleMessage(android.os.Message msg) {
 		if(msg.what==0){
-			addressAdapter=new ManageAddressAdapter(getApplicationContext(), names, address, phones,status);
+			// 适配器用一份副本：重新加载时清空、后台添加都不动正在显示的数据
+			addressAdapter=new ManageAddressAdapter(getApplicationContext(), new ArrayList<>(names), new ArrayList<>(address), new ArrayList<>(phones), new ArrayList<>(status));
 			listView.setAdapter(addressAdapter);	
 			addressAdapter.notifyDataSetChanged();
 		}else{
