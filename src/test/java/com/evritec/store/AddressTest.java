@@ -100,6 +100,7 @@ public class AddressTest {
 			assertEquals(steps[i][0], ShadowToast.getTextOfLatestToast());
 			type(add, fields[i], steps[i][1]);
 		}
+		AccountTest.fails("user_addLocation", () -> add.findViewById(R.id.save_button).performClick());
 		add.findViewById(R.id.save_button).performClick();
 		Phone.waitFor(() -> add.isFinishing(), 10000);
 		list = back(controller, 3);

@@ -128,6 +128,8 @@ public class AddAddActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			if (httpResponse == null) {
+				error = "网络加载失败";
+				addHandler.sendEmptyMessage(1);
 				return;
 			}
 			//取得返回码
@@ -149,11 +151,20 @@ public class AddAddActivity extends BaseActivity {
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					addHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					addHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					addHandler.sendEmptyMessage(1);
 				}
+			} else {
+				error = "网络加载失败";
+				addHandler.sendEmptyMessage(1);
 			}	
 		}
 	}
