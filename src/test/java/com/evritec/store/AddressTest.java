@@ -113,12 +113,14 @@ public class AddressTest {
 		sign.findViewById(R.id.modify_btn).performClick();
 		assertEquals("收货人不能为空", ShadowToast.getTextOfLatestToast());
 		type(sign, R.id.enter_name_text, "李四光");
+		AccountTest.fails("user_location_update", () -> sign.findViewById(R.id.modify_btn).performClick());
 		sign.findViewById(R.id.modify_btn).performClick();
 		Phone.waitFor(() -> sign.isFinishing(), 10000);
 		list = back(controller, 3);
 		assertTrue(Phone.texts(manage).contains("李四光"));
 		// 删除
 		final Activity gone = row(manage, list, 2);
+		AccountTest.fails("user_location_delete", () -> gone.findViewById(R.id.delete_btn).performClick());
 		gone.findViewById(R.id.delete_btn).performClick();
 		Phone.waitFor(() -> gone.isFinishing(), 10000);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -145,6 +147,7 @@ public class AddressTest {
 		assertEquals(View.GONE, home.findViewById(R.id.default_btn).getVisibility());
 		final Activity other = row(manage, list, 1);
 		assertEquals(View.VISIBLE, other.findViewById(R.id.default_btn).getVisibility());
+		AccountTest.fails("user_location_defaultUpdate", () -> other.findViewById(R.id.default_btn).performClick());
 		other.findViewById(R.id.default_btn).performClick();
 		Phone.waitFor(() -> other.isFinishing(), 10000);
 		list = back(controller, 2);

@@ -203,11 +203,20 @@ public class SignAddActivity extends BaseActivity {
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					defaultHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					defaultHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					defaultHandler.sendEmptyMessage(1);
 				}
+			} else {
+				error = "网络加载失败";
+				defaultHandler.sendEmptyMessage(1);
 			}
 		}
 
@@ -271,11 +280,20 @@ public class SignAddActivity extends BaseActivity {
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					modifyHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					modifyHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					modifyHandler.sendEmptyMessage(1);
 				}
+			} else {
+				error = "网络加载失败";
+				modifyHandler.sendEmptyMessage(1);
 			}
 		}
 
@@ -332,11 +350,20 @@ public class SignAddActivity extends BaseActivity {
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					deleteHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					deleteHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					deleteHandler.sendEmptyMessage(1);
 				}
+			} else {
+				error = "网络加载失败";
+				deleteHandler.sendEmptyMessage(1);
 			}
 		}
 
