@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -63,6 +64,15 @@ public class AccountTest {
 
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The server fails the call once, the user's step meets it: the progress dialog closes and the screen says so. */
+	static void fails(String call, Runnable step) {
+		Phone.call("fail.php?call=" + call);
+		ShadowToast.reset();
+		step.run();
+		Phone.waitFor(() -> "网络加载失败".equals(toast()), 10000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -106,6 +116,7 @@ public class AccountTest {
 		Phone.waitFor(() -> "密码错误".equals(toast()), 10000);
 		assertFalse(login.isFinishing());
 		assertEquals("", Account.info("userId"));
+		fails("userLogin_port", () -> login.findViewById(R.id.login_button).performClick());
 		type(login, R.id.input_pwd_text, Account.PASSWORD);
 		login.findViewById(R.id.login_button).performClick();
 		Phone.waitFor(() -> login.isFinishing(), 10000);
@@ -155,11 +166,13 @@ public class AccountTest {
 		final Activity find = tap(tap(centre(), R.id.information_button), R.id.find_pwd);
 		assertTrue(find instanceof FindPassword);
 		type(find, R.id.input_find_phone, Account.PHONE);
+		fails("user_update_phone_send", () -> find.findViewById(R.id.find_code).performClick());
 		find.findViewById(R.id.find_code).performClick();
 		Phone.waitFor(() -> "验证码已发送,请注意查收".equals(toast()), 10000);
 		String good = code(Account.PHONE);
 		// 验证码错误：留在本页
 		type(find, R.id.input_find_code, good.equals("0000") ? "1111" : "0000");
+		fails("code", () -> find.findViewById(R.id.verify).performClick());
 		find.findViewById(R.id.verify).performClick();
 		Phone.waitFor(() -> "验证码错误".equals(toast()), 10000);
 		assertNull(shadowOf(find).getNextStartedActivity());
@@ -197,15 +210,18 @@ public class AccountTest {
 		name.findViewById(R.id.name_modify).performClick();
 		assertEquals("昵称最多不得超过七位", toast());
 		type(name, R.id.name_edit, "大明");
+		fails("user_updateName", () -> name.findViewById(R.id.name_modify).performClick());
 		name.findViewById(R.id.name_modify).performClick();
 		Phone.waitFor(() -> name.isFinishing() && "大明".equals(Account.info("username")), 10000);
 		// 换绑手机：先验旧手机，再验新手机
 		final Activity phone = tap(account, R.id.my_account3);
 		assertEquals(Account.PHONE, ((TextView) phone.findViewById(R.id.hint_bound_phone)).getHint().toString());
+		fails("user_update_phone_send", () -> phone.findViewById(R.id.modify_get_code).performClick());
 		phone.findViewById(R.id.modify_get_code).performClick();
 		Phone.waitFor(() -> "验证码已发送,请注意查收".equals(toast()), 10000);
 		// 验证码错误：留在本页
 		type(phone, R.id.input_code, code(Account.PHONE).equals("0000") ? "1111" : "0000");
+		fails("code", () -> phone.findViewById(R.id.phone_modify).performClick());
 		phone.findViewById(R.id.phone_modify).performClick();
 		Phone.waitFor(() -> "验证码错误".equals(toast()), 10000);
 		assertNull(shadowOf(phone).getNextStartedActivity());
@@ -217,9 +233,11 @@ public class AccountTest {
 		fresh.findViewById(R.id.modify_new_code).performClick();
 		assertEquals("电话号码不能为空", toast());
 		type(fresh, R.id.input_new_phone, "13800000007");
+		fails("user_update_phone_send", () -> fresh.findViewById(R.id.modify_new_code).performClick());
 		fresh.findViewById(R.id.modify_new_code).performClick();
 		Phone.waitFor(() -> "验证码已发送,请注意查收".equals(toast()), 10000);
 		type(fresh, R.id.input_new_code, code("13800000007"));
+		fails("code", () -> fresh.findViewById(R.id.phone_new_modify).performClick());
 		fresh.findViewById(R.id.phone_new_modify).performClick();
 		Phone.waitFor(() -> "验证成功".equals(toast()), 10000);
 		// 退出登录
@@ -253,6 +271,7 @@ public class AccountTest {
 		pwd.findViewById(R.id.password_modify).performClick();
 		Phone.waitFor(() -> "原密码错误".equals(toast()), 10000);
 		type(pwd, R.id.oldPWD, "123456");
+		fails("user_update_pwd", () -> pwd.findViewById(R.id.password_modify).performClick());
 		pwd.findViewById(R.id.password_modify).performClick();
 		Phone.waitFor(() -> pwd.isFinishing(), 10000);
 		assertEquals("密码修改成功", toast());

@@ -74,6 +74,8 @@ public class AddressTest {
 		final ListView list = (ListView) controller.get().findViewById(R.id.address_manage_list);
 		final Adapter old = list.getAdapter();
 		controller.pause().stop().restart().start().resume();
+		// 重新加载时列表显示的数据不变
+		assertEquals(list.getCount(), list.getAdapter().getCount());
 		Phone.waitFor(() -> list.getAdapter() != old && list.getAdapter().getCount() == count, 10000);
 		return list;
 	}
@@ -82,6 +84,7 @@ public class AddressTest {
 	public void addEditDeleteAddresses() throws Exception {
 		Phone.serverUp();
 		Account.login();
+		AccountTest.fails("user_location_select", () -> manage());
 		ActivityController<ManageAddActivity> controller = manage();
 		ManageAddActivity manage = controller.get();
 		ListView list = rows(manage, 2);
@@ -97,6 +100,7 @@ public class AddressTest {
 			assertEquals(steps[i][0], ShadowToast.getTextOfLatestToast());
 			type(add, fields[i], steps[i][1]);
 		}
+		AccountTest.fails("user_addLocation", () -> add.findViewById(R.id.save_button).performClick());
 		add.findViewById(R.id.save_button).performClick();
 		Phone.waitFor(() -> add.isFinishing(), 10000);
 		list = back(controller, 3);
@@ -109,12 +113,14 @@ public class AddressTest {
 		sign.findViewById(R.id.modify_btn).performClick();
 		assertEquals("收货人不能为空", ShadowToast.getTextOfLatestToast());
 		type(sign, R.id.enter_name_text, "李四光");
+		AccountTest.fails("user_location_update", () -> sign.findViewById(R.id.modify_btn).performClick());
 		sign.findViewById(R.id.modify_btn).performClick();
 		Phone.waitFor(() -> sign.isFinishing(), 10000);
 		list = back(controller, 3);
 		assertTrue(Phone.texts(manage).contains("李四光"));
 		// 删除
 		final Activity gone = row(manage, list, 2);
+		AccountTest.fails("user_location_delete", () -> gone.findViewById(R.id.delete_btn).performClick());
 		gone.findViewById(R.id.delete_btn).performClick();
 		Phone.waitFor(() -> gone.isFinishing(), 10000);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -141,6 +147,7 @@ public class AddressTest {
 		assertEquals(View.GONE, home.findViewById(R.id.default_btn).getVisibility());
 		final Activity other = row(manage, list, 1);
 		assertEquals(View.VISIBLE, other.findViewById(R.id.default_btn).getVisibility());
+		AccountTest.fails("user_location_defaultUpdate", () -> other.findViewById(R.id.default_btn).performClick());
 		other.findViewById(R.id.default_btn).performClick();
 		Phone.waitFor(() -> other.isFinishing(), 10000);
 		list = back(controller, 2);

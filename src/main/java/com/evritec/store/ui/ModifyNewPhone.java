@@ -122,6 +122,7 @@ public class ModifyNewPhone extends BaseActivity {
 			if (msg.what == 0) {
 				Toast.makeText(ModifyNewPhone.this, error, Toast.LENGTH_SHORT)
 						.show();
+				finish();
 			} else {
 				Toast.makeText(ModifyNewPhone.this, error, Toast.LENGTH_SHORT)
 						.show();
@@ -165,12 +166,21 @@ public class ModifyNewPhone extends BaseActivity {
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					codeHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					codeHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					codeHandler.sendEmptyMessage(1);
 				}
 
+			} else {
+				error = "网络加载失败";
+				codeHandler.sendEmptyMessage(1);
 			}
 		}
 
@@ -210,11 +220,20 @@ public class ModifyNewPhone extends BaseActivity {
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					testHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					testHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					testHandler.sendEmptyMessage(1);
 				}
+			} else {
+				error = "网络加载失败";
+				testHandler.sendEmptyMessage(1);
 			}
 		}
 
