@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -116,6 +117,13 @@ public class OrderTest {
 		orders = orders(false);
 		list = (ExpandableListView) orders.findViewById(R.id.order_manage_list);
 		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+
+		// 加载失败：加载框关闭并提示
+		Phone.call("fail.php?call=user_order_list");
+		((ListView) find.findViewById(R.id.login_listView)).performItemClick(null, 1, 1);
+		Phone.next(find);
+		Phone.waitFor(() -> "网络加载失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -174,6 +182,9 @@ public class OrderTest {
 		assertEquals(0, shadowOf(detail).getResultCode());
 		assertEquals(1, serverOrder(1001).getInt("pay_status"));
 		shadowOf(orders).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
+		// 刷新中按返回收起加载框，点的仍是显示的订单
+		ShadowDialog.getLatestDialog().cancel();
+		assertTrue(Phone.texts(detail(orders, 1011)).contains("订单编号：   202612010900001011"));
 		final ExpandableListView list = (ExpandableListView) orders.findViewById(R.id.order_manage_list);
 		Phone.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1, 10000);
 	}

@@ -67,9 +67,10 @@ public class OrderActivity extends BaseActivity {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
-				info = new JSONArray[arrayList.size()];
-				for (int i = 0; i < arrayList.size(); i++) {
-					info[i] = (JSONArray) arrayList.get(i);
+				// 读适配器显示的订单：重新加载时清空、后台添加都不动它
+				info = new JSONArray[adapter.getGroupCount()];
+				for (int i = 0; i < adapter.getGroupCount(); i++) {
+					info[i] = (JSONArray) adapter.getGroup(i);
 				}
 				order_info.clear();
 				try {
@@ -198,11 +199,20 @@ public class OrderActivity extends BaseActivity {
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					orderHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					orderHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					orderHandler.sendEmptyMessage(1);
 				}
+			} else {
+				error = "网络加载失败";
+				orderHandler.sendEmptyMessage(1);
 			}
 		};
 	}
