@@ -224,6 +224,16 @@ public class OrderTest {
 		refund.findViewById(R.id.sure_refund).performClick();
 		assertEquals("退款总要给个理由吧", ShadowToast.getTextOfLatestToast());
 		((CheckBox) refund.findViewById(R.id.slow_check)).setChecked(true);
+		// 店家已确认收货、服务器出错：加载框关闭并提示，页面留下
+		Phone.call("user_order_update.php?order_id=1004&type=2");
+		refund.findViewById(R.id.sure_refund).performClick();
+		Phone.waitFor(() -> "该订单当前不能申请退款".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Phone.call("fail.php?call=user_order_update");
+		refund.findViewById(R.id.sure_refund).performClick();
+		Phone.waitFor(() -> "网络加载失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing() || refund.isFinishing());
+		Phone.serverUp();
 		refund.findViewById(R.id.sure_refund).performClick();
 		Phone.waitFor(refund::isFinishing, 10000);
 		assertTrue(orders.isFinishing() && detail.isFinishing());
@@ -241,6 +251,10 @@ public class OrderTest {
 		grade.findViewById(R.id.submit_grade_btn).performClick();
 		assertEquals("请给一个评分吧", ShadowToast.getTextOfLatestToast());
 		((RatingBar) grade.findViewById(R.id.grade_bar)).setRating(4);
+		Phone.call("fail.php?call=user_comment_insert");
+		grade.findViewById(R.id.submit_grade_btn).performClick();
+		Phone.waitFor(() -> "网络加载失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		grade.findViewById(R.id.submit_grade_btn).performClick();
 		Phone.waitFor(grade::isFinishing, 10000);
 		assertEquals("0", serverOrder(1005).getString("comment_yn"));

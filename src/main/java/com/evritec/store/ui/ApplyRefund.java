@@ -106,6 +106,7 @@ public class ApplyRefund extends BaseActivity {
 				ExitApplication.getInstance().exit();
 			} else {
 				Toast.makeText(ApplyRefund.this, error, Toast.LENGTH_SHORT).show();
+				progressDialog.dismiss();
 			}
 		}
 	};
@@ -133,6 +134,8 @@ public class ApplyRefund extends BaseActivity {
 				e.printStackTrace();
 			}
 			if (httpResponse == null) {
+				error = "网络加载失败";
+				refundHandler.sendEmptyMessage(1);
 				return;
 			}
 			//取得返回码
@@ -157,11 +160,20 @@ public class ApplyRefund extends BaseActivity {
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					refundHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					refundHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					refundHandler.sendEmptyMessage(1);
 				}
+			} else {
+				error = "网络加载失败";
+				refundHandler.sendEmptyMessage(1);
 			}	
 		}
 	}

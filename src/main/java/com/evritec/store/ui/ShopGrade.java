@@ -152,11 +152,20 @@ public class ShopGrade extends BaseActivity {
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					gradeHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					gradeHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					gradeHandler.sendEmptyMessage(1);
 				}
+			} else {
+				error = "网络加载失败";
+				gradeHandler.sendEmptyMessage(1);
 			}
 		}
 		
