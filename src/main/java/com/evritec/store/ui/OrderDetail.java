@@ -211,11 +211,20 @@ public class OrderDetail extends BaseActivity {
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					typeHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					typeHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					typeHandler.sendEmptyMessage(1);
 				}
+			} else {
+				error = "网络加载失败";
+				typeHandler.sendEmptyMessage(1);
 			}
 		}
 	}
