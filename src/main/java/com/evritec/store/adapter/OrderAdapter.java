@@ -89,17 +89,17 @@ public class OrderAdapter extends BaseExpandableListAdapter {
 		for (int i = 0; i < info.length; i++) {
 			try {
 				JSONObject infos = new JSONObject();
-				// All seven reads come before the seven adds. A missing key therefore adds nothing
-				// for this order to any list, and the lists keep the same length as each other.
+				// A missing key reads as an empty string (-1 for the numbers), so every order adds
+				// one entry to each list and the lists stay in step with info.
 				JSONObject data = (JSONObject) info[i]
 						.get(info[i].length() - 1);// 商品信息下方的商家信息
-				title = data.getString("market_name"); // 商家名称
-				totle = data.getString("order_amount"); // 订单总额
-				type = data.getString("type");
-				shop_id = data.getString("market_id");
-				pay_id = data.getString("pay_id"); // 支付方式
-				pay_statu = data.getString("pay_status"); // 支付状态
-				chit = data.getString("bonus"); // 是否使用红包
+				title = data.optString("market_name"); // 商家名称
+				totle = data.optString("order_amount"); // 订单总额
+				type = data.optString("type", "-1");
+				shop_id = data.optString("market_id");
+				pay_id = data.optString("pay_id", "-1"); // 支付方式
+				pay_statu = data.optString("pay_status", "-1"); // 支付状态
+				chit = data.optString("bonus"); // 是否使用红包
 				titles.add(title);
 				totles.add(totle);
 				types.add(type);
@@ -146,7 +146,7 @@ public class OrderAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		return groupPosition;
+		return childPosition;
 	}
 
 	@Override
@@ -252,7 +252,7 @@ public class OrderAdapter extends BaseExpandableListAdapter {
 			holder.totalText.setText("总金额：" + totles.get(groupPosition) + "元");
 
 			// pay_id 2, 5 and 6 show paid or unpaid from pay_status, and pay_id 1 shows 到付. Any
-			// other pay_id only resets the background. Integer.parseInt throws
+			// other pay_id or pay_status shows no label. Integer.parseInt throws
 			// NumberFormatException on a non-numeric value.
 			if (Integer.parseInt(pay_ids.get(groupPosition)) == 2 || Integer.parseInt(pay_ids.get(groupPosition)) == 5 || Integer.parseInt(pay_ids.get(groupPosition)) == 6) {
 				if (Integer.parseInt(pay_status.get(groupPosition)) == 1) {
@@ -263,16 +263,17 @@ public class OrderAdapter extends BaseExpandableListAdapter {
 					holder.payText.setText("未付");
 				} else {
 					holder.payText.setBackgroundResource(R.color.white);
+					holder.payText.setText("");
 				}
 			} else if (Integer.parseInt(pay_ids.get(groupPosition)) == 1) {
 				holder.payText.setBackgroundResource(R.drawable.button_shape3_grass);
 				holder.payText.setText("到付");
 			} else {
 				holder.payText.setBackgroundResource(R.color.white);
+				holder.payText.setText("");
 			}
 
-			// Type values outside 0 to 6 leave the state text and background as the recycled view
-			// had them.
+			// Type values outside 0 to 6 show no state.
 			switch (Integer.parseInt(types.get(groupPosition))) {
 			case 0:
 				holder.stateText.setText("等待中");
@@ -302,6 +303,9 @@ public class OrderAdapter extends BaseExpandableListAdapter {
 				holder.stateText.setText("已退款");
 				holder.stateText.setBackgroundResource(R.drawable.button_shape3);
 				break;
+			default:
+				holder.stateText.setText("");
+				holder.stateText.setBackgroundResource(R.color.white);
 			}
 		} else {
 			holder.layout.setVisibility(View.GONE);
@@ -310,10 +314,10 @@ public class OrderAdapter extends BaseExpandableListAdapter {
 			// The goods fields are read again on each bind; the values left by data() are not used
 			// here.
 			datas = (JSONObject) info[groupPosition].get(childPosition);
-			image = datas.getString("good_coverImg");
-			describe = datas.getString("good_name");
-			amount = datas.getString("goods_num");
-			price = datas.getString("good_price");
+			image = datas.optString("good_coverImg");
+			describe = datas.optString("good_name");
+			amount = datas.optString("goods_num");
+			price = datas.optString("good_price");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
