@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -62,10 +63,24 @@ public class WalletTest {
 			shown += platforms.getAdapter().getItem(i) + ",";
 		}
 		assertTrue(shown, shown.contains("微信,") && shown.contains("微信朋友圈,") && !shown.contains("QQ,"));
+
+		// 加载失败：加载框关闭并提示
+		Phone.call("fail.php?call=r_unconfirmedHongbao");
+		find.findViewById(R.id.ticket).performClick();
+		Phone.next(find);
+		Phone.waitFor(() -> "网络加载失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
 	public void exchangesPointsWhenEnough() throws Exception {
+		// 积分加载失败、兑换失败：加载框关闭并提示
+		Phone.call("fail.php?call=myPoint");
+		find.findViewById(R.id.integral).performClick();
+		Phone.next(find);
+		Phone.waitFor(() -> "网络加载失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
 		find.findViewById(R.id.integral).performClick();
 		final Activity points = Phone.next(find);
 		final TextView usable = (TextView) points.findViewById(R.id.usable_integral);
@@ -78,6 +93,11 @@ public class WalletTest {
 
 		String packets = Account.info("redpacket_count");
 		points.findViewById(R.id.ten_button).performClick();
+		Phone.call("fail.php?call=user_jifen_duihuan");
+		points.findViewById(R.id.sure_exchange).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Phone.waitFor(() -> "网络加载失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing() || points.isFinishing());
 		points.findViewById(R.id.sure_exchange).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Phone.waitFor(points::isFinishing, 10000);

@@ -178,6 +178,8 @@ public class Integral extends BaseActivity{
 					currText.setText(integral);
 					usableText.setText(integral);
 				}
+			} else {
+				Toast.makeText(Integral.this, error, Toast.LENGTH_SHORT).show();
 			}
 			if (progressDialog != null) {
 				progressDialog.dismiss();
@@ -220,14 +222,27 @@ public class Integral extends BaseActivity{
 					if (code == 0) {
 						message.what = 0;
 						currentHandler.sendMessage(message);
+					} else {
+						error = jsonObject.getString("error");
+						message.what = 1;
+						currentHandler.sendMessage(message);
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					currentHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					currentHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					currentHandler.sendEmptyMessage(1);
 				}
+			} else {
+				error = "网络加载失败";
+				currentHandler.sendEmptyMessage(1);
 			}
 		}
 
@@ -290,11 +305,20 @@ public class Integral extends BaseActivity{
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					handler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					handler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					handler.sendEmptyMessage(1);
 				}
+			} else {
+				error = "网络加载失败";
+				handler.sendEmptyMessage(1);
 			}
 		}
 	}

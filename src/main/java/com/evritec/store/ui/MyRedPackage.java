@@ -119,12 +119,21 @@ public class MyRedPackage extends BaseActivity{
        			}   
        		}catch (ParseException e) {                              
        			e.printStackTrace();               
+       			error = "网络加载失败";
+       			myHandler.sendEmptyMessage(1);
        		} catch (IOException e) {                              
        			e.printStackTrace();                       
+       			error = "网络加载失败";
+       			myHandler.sendEmptyMessage(1);
        		} catch (JSONException e) {                              
        			e.printStackTrace();                       
+       			error = "网络加载失败";
+       			myHandler.sendEmptyMessage(1);
        		} 
        		 
+       	} else {
+       		error = "网络加载失败";
+       		myHandler.sendEmptyMessage(1);
        	}
 	 }
 		
