@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class MyPackageAdapter extends BaseAdapter {
 	/**
 	 * Each array element is an object with "money", "typeName", "rob_time" and "end_time".
-	 * getString throws a JSONException when one of these keys is missing.
+	 * A missing key shows as empty.
 	 */
 	JSONArray array;
 	Context context;
@@ -75,10 +75,10 @@ public class MyPackageAdapter extends BaseAdapter {
 		try {
 			// The values go into fields shared by all rows and are overwritten on each bind.
 			object = array.getJSONObject(position);
-			money = object.getString("money");
-			type = object.getString("typeName");
-			start = object.getString("rob_time");
-			end = object.getString("end_time");
+			money = object.optString("money");
+			type = object.optString("typeName");
+			start = object.optString("rob_time");
+			end = object.optString("end_time");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
