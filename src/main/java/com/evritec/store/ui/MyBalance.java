@@ -116,15 +116,22 @@ public class MyBalance extends BaseActivity {
 					if (code == 0) {
 						message.what = 0;
 						moneyHandler.sendMessage(message);
+					} else {
+						moneyHandler.sendEmptyMessage(1);
 					}
 
 				} catch (ParseException e) {
 					e.printStackTrace();
+					moneyHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					moneyHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					moneyHandler.sendEmptyMessage(1);
 				}
+			} else {
+				moneyHandler.sendEmptyMessage(1);
 			}
 		}
 	}
@@ -140,6 +147,8 @@ public class MyBalance extends BaseActivity {
 			if (msg.what == 0) {
 				if (money != null)
 					balanceText.setText(money);
+			} else {
+				Toast.makeText(MyBalance.this, "网络加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
