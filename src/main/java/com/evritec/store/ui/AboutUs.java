@@ -145,6 +145,8 @@ public class AboutUs extends BaseActivity {
 				e.printStackTrace();
 			}
 			if (httpResponse == null) {
+				error = "网络加载失败";
+				handler.sendEmptyMessage(1);
 				return;
 			}
 			//取得返回码
@@ -166,11 +168,20 @@ public class AboutUs extends BaseActivity {
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					handler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					handler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					handler.sendEmptyMessage(1);
 				}
+			} else {
+				error = "网络加载失败";
+				handler.sendEmptyMessage(1);
 			}	
 		}
 	}
