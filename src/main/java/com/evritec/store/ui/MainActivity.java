@@ -487,14 +487,24 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        error = "网络加载失败";
+                        mainHandler.sendEmptyMessage(1);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        error = "网络加载失败";
+                        mainHandler.sendEmptyMessage(1);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        progressDialog.dismiss();
-                        DisPlay("加载失败");
+                        error = "加载失败";
+                        mainHandler.sendEmptyMessage(1);
                     }
+                } else {
+                    error = "网络加载失败";
+                    mainHandler.sendEmptyMessage(1);
                 }
+            } else {
+                error = "网络加载失败";
+                mainHandler.sendEmptyMessage(1);
             }
         }
     }
