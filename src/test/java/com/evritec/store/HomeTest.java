@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.Button;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,6 +86,15 @@ public class HomeTest {
 		final ListView places = (ListView) select.findViewById(R.id.location_list);
 		Phone.waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() > 1, 5000);
 		places.performItemClick(null, 1, 1);
+	}
+
+	/** A finger's tap on a row of the list, as the list sees it. */
+	static void tap(ListView list, View row) {
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	@Test
@@ -139,6 +152,18 @@ public class HomeTest {
 	@Test
 	public void bannerOpensPopularize() {
 		Phone.serverUp();
+		// 广告没加载出来：第一行仍是第一家商家，点页脚不打开商家
+		Phone.call("fail.php?call=home_ad");
+		Activity bare = home(4);
+		final ListView rows = (ListView) bare.findViewById(R.id.main_listview);
+		rows.performItemClick(null, 0, 0);
+		assertEquals("1", shadowOf(bare).getNextStartedActivity().getStringExtra("id"));
+		View footer = (View) rows.findViewById(R.id.main_foot_text).getParent();
+		Phone.waitFor(() -> rows.getChildCount() > 0, 5000);
+		rows.scrollListBy(10000);
+		assertEquals(rows, footer.getParent());
+		tap(rows, footer);
+		assertEquals(null, shadowOf(bare).getNextStartedActivity());
 		Activity home = home(4);
 		final ListView list = (ListView) home.findViewById(R.id.main_listview);
 		Phone.waitFor(() -> list.getHeaderViewsCount() == 1, 10000);
@@ -176,8 +201,12 @@ public class HomeTest {
 		pickSquare(select);
 		assertTrue(select.isFinishing());
 		shadowOf(home).receiveResult(opened, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-		// 重新加载时列表显示的数据不变，否则下一次布局就出错
+		// 重新加载时列表显示的数据不变，否则下一次布局就出错；加载框挡住再一次加载，关掉它点的仍是显示的那一家
 		assertEquals(list.getCount(), list.getAdapter().getCount());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().cancel();
+		list.performItemClick(null, 2, 2);
+		assertEquals("2", shadowOf(home).getNextStartedActivity().getStringExtra("id"));
 		assertEquals("友好广场", ((Button) home.findViewById(R.id.location_button)).getText());
 		assertEquals(Arrays.asList("鲜果时光水果店 1.5km 营", "老街坊便利店 805m 休"), stores(home, 2));
 		// 仍是一个广告头：第一家商家打开的是它自己

@@ -101,6 +101,8 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
     ArrayList<String> store_send = new ArrayList<>();
     ArrayList<String> store_id = new ArrayList<>();
     ArrayList<String> store_open = new ArrayList<>();
+    ArrayList<String> shown_id = new ArrayList<>();
+    ArrayList<String> shown_open = new ArrayList<>();
     private View header;
     private CustomProgressDialog progressDialog = null;
     private LocationManagerProxy mLocationManagerProxy;
@@ -181,15 +183,15 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
         footer = LayoutInflater.from(this).inflate(R.layout.main_footer_view, null);
         footer.setEnabled(false);
         textView = (TextView) footer.findViewById(R.id.main_foot_text);
-        listView.addFooterView(footer);
+        listView.addFooterView(footer, null, false);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Intent intent = new Intent();
                 intent.setClass(com.evritec.store.ui.MainActivity.this, Shop.class);
-                intent.putExtra("store_open", store_open.get(position - 1));
-                intent.putExtra("id", store_id.get(position - 1));
+                intent.putExtra("store_open", shown_open.get(position - listView.getHeaderViewsCount()));
+                intent.putExtra("id", shown_id.get(position - listView.getHeaderViewsCount()));
                 startActivity(intent);
 
             }
@@ -240,6 +242,9 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
             clear();
             com.evritec.store.base.Connection connection = new com.evritec.store.base.Connection();
             if (connection.isNetworkAvailable(MainActivity.this)) {
+                progressDialog = CustomProgressDialog.createDialog(MainActivity.this);
+                progressDialog.setMessage("正在加载中...");
+                progressDialog.show();
                 Thread mainListThread = new Thread(new MainListThread());
                 mainListThread.start();
             } else {
@@ -522,9 +527,11 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                 } else {
                     listView.setVisibility(View.VISIBLE);
                     layout.setVisibility(View.GONE);
-                    // 适配器用一份副本：重新加载时清空、后台添加都不动正在显示的数据
+                    // 适配器和点击用一份副本：重新加载时清空、后台添加都不动正在显示的数据
+                    shown_id = new ArrayList<>(store_id);
+                    shown_open = new ArrayList<>(store_open);
                     mainListAdapter = new MainListAdapter(getApplicationContext(), new ArrayList<>(store_name), new ArrayList<>(store_img),
-                            new ArrayList<>(store_location), new ArrayList<>(store_distance), new ArrayList<>(store_send), new ArrayList<>(store_open));
+                            new ArrayList<>(store_location), new ArrayList<>(store_distance), new ArrayList<>(store_send), shown_open);
                     listView.setAdapter(mainListAdapter);
                     mainListAdapter.notifyDataSetChanged();
                 }
