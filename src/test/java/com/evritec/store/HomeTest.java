@@ -216,6 +216,12 @@ public class HomeTest {
 		select = Phone.open(opened);
 		select.onBackPressed();
 		assertEquals(2, shadowOf(select).getResultCode());
+		// 重新定位：点一次就带回定到的位置
+		select = Phone.open(opened);
+		select.findViewById(R.id.again_location).performClick();
+		Phone.idle();
+		assertTrue(select.isFinishing());
+		assertEquals("西岗区 中山路", shadowOf(select).getResultIntent().getStringExtra("location"));
 	}
 
 	@Test

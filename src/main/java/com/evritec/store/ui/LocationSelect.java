@@ -128,16 +128,6 @@ public class LocationSelect extends BaseActivity implements
 				break;
 			case R.id.again_location:
 				network();
-				if (position != null) {
-					intent = new Intent();
-					intent.putExtra("lat", lat);
-					intent.putExtra("lng", lng);
-					intent.putExtra("location", position);
-					setResult(0, intent);
-					finish();
-				} else {
-					DisPlay("重新定位失败");
-				}
 				break;
 			default:
 				break;
@@ -241,7 +231,18 @@ public class LocationSelect extends BaseActivity implements
 			lng = aMapLocation.getLongitude() + "";
 		} else {
 			Log.e("AmapErr", "Location ERR:"
-					+ aMapLocation.getAMapException().getErrorCode());
+					+ (aMapLocation == null ? "null" : aMapLocation.getAMapException().getErrorCode()));
+		}
+		// 定位结果异步返回：有位置才带回首页
+		if (position != null) {
+			intent = new Intent();
+			intent.putExtra("lat", lat);
+			intent.putExtra("lng", lng);
+			intent.putExtra("location", position);
+			setResult(0, intent);
+			finish();
+		} else {
+			DisPlay("重新定位失败");
 		}
 	}
 
