@@ -139,7 +139,9 @@ public class Shop extends BaseActivity {
 				if (Integer.parseInt(open)==0) {
 					sendButton.setText("还差" + store_qs + "元");
 				}else{
-					new AlertDialog.Builder(Shop.this).setTitle("提示").setMessage("此商店已经休息了").setPositiveButton("确定", null).show();
+					if (!isFinishing()) {
+						new AlertDialog.Builder(Shop.this).setTitle("提示").setMessage("此商店已经休息了").setPositiveButton("确定", null).show();
+					}
 					sendButton.setText("暂停营业");
 				}
 				titleText.setText(name);
@@ -465,7 +467,7 @@ public class Shop extends BaseActivity {
 						}
 					}
 					Collections.reverse(kinds);
-					error = jsonObject.getString("error");
+					String error = jsonObject.getString("error");// 不覆盖商家信息线程给shopHandler的提示
 					int code = jsonObject.getInt("code");
 					if (code == 0) {
 						message.what = 0;
@@ -527,11 +529,20 @@ public class Shop extends BaseActivity {
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					shopHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					shopHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					error = "网络加载失败";
+					shopHandler.sendEmptyMessage(1);
 				}
+			} else {
+				error = "网络加载失败";
+				shopHandler.sendEmptyMessage(1);
 			}
 		}
 	}
