@@ -116,7 +116,7 @@ public class RightAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		return getItem(position);
+		return names.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -146,11 +146,13 @@ public class RightAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		final ViewHolder holder = viewHolder;// 按钮只改本行
 
 		String imageURL = images.get(position);
 		if (imageURL == null) {
 			viewHolder.imageView.setVisibility(View.GONE);
 		} else {
+			viewHolder.imageView.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(imageURL,
 					viewHolder.imageView, Constants.IM_IMAGE_OPTIONS);
 		}
@@ -201,8 +203,8 @@ public class RightAdapter extends BaseAdapter {
 						notifyDataSetChanged();
 					}
 				} else {
-					viewHolder.btn_add.setClickable(false);
-					viewHolder.btn_sub.setClickable(false);
+					holder.btn_add.setClickable(false);
+					holder.btn_sub.setClickable(false);
 				}
 			}
 		});
@@ -223,7 +225,7 @@ public class RightAdapter extends BaseAdapter {
 						if (k <= 0) {
 							lists.get(_place).remove(position);
 							lists.get(_place).add(position, "0");
-							viewHolder.amountText.setTextColor(Color.GRAY);
+							holder.amountText.setTextColor(Color.GRAY);
 						} else {
 							lists.get(_place).remove(position);
 							lists.get(_place).add(position,
@@ -233,8 +235,8 @@ public class RightAdapter extends BaseAdapter {
 						notifyDataSetChanged();
 					}
 				} else {
-					viewHolder.btn_add.setClickable(false);
-					viewHolder.btn_sub.setClickable(false);
+					holder.btn_add.setClickable(false);
+					holder.btn_sub.setClickable(false);
 				}
 			}
 		});
