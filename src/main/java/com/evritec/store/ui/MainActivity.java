@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 0) {
+        if (resultCode == 0 && data != null) {
             btn_location.setText(data.getStringExtra("location"));
             lng = data.getStringExtra("lat");
             lat = data.getStringExtra("lng");
@@ -805,6 +805,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mMessageReceiver);
         if (mAdView != null) {
             mAdView.pushImageCycle();
         }
@@ -842,8 +843,9 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                 finish();
                 System.exit(0);
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }
