@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.Button;
@@ -32,8 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,6 +88,15 @@ public class HomeTest {
 		places.performItemClick(null, 1, 1);
 	}
 
+	/** A finger's tap on a row of the list, as the list sees it. */
+	static void tap(ListView list, View row) {
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
 	@Test
 	public void nearbyStores() {
 		Phone.serverUp();
@@ -111,6 +125,13 @@ public class HomeTest {
 	public void sortAndFilter() {
 		Phone.serverUp();
 		Activity home = home(4);
+		final ListView list = (ListView) home.findViewById(R.id.main_listview);
+		Phone.waitFor(() -> list.getHeaderViewsCount() == 1, 10000);
+		// 服务器出错：加载框关掉并提示
+		Phone.call("fail.php?call=user_rim_market");
+		home.findViewById(R.id.lowest).performClick();
+		Phone.waitFor(() -> "网络加载失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		reloads(home, () -> home.findViewById(R.id.lowest).performClick());
 		assertEquals(Arrays.asList("老街坊便利店 1.2km 休", "便利蜂超市(五四路店) 1.3km 营", "鲜果时光水果店 273m 营",
 				"好邻居生鲜超市 2.5km 营"), stores(home, 4));
@@ -131,6 +152,18 @@ public class HomeTest {
 	@Test
 	public void bannerOpensPopularize() {
 		Phone.serverUp();
+		// 广告没加载出来：第一行仍是第一家商家，点页脚不打开商家
+		Phone.call("fail.php?call=home_ad");
+		Activity bare = home(4);
+		final ListView rows = (ListView) bare.findViewById(R.id.main_listview);
+		rows.performItemClick(null, 0, 0);
+		assertEquals("1", shadowOf(bare).getNextStartedActivity().getStringExtra("id"));
+		View footer = (View) rows.findViewById(R.id.main_foot_text).getParent();
+		Phone.waitFor(() -> rows.getChildCount() > 0, 5000);
+		rows.scrollListBy(10000);
+		assertEquals(rows, footer.getParent());
+		tap(rows, footer);
+		assertEquals(null, shadowOf(bare).getNextStartedActivity());
 		Activity home = home(4);
 		final ListView list = (ListView) home.findViewById(R.id.main_listview);
 		Phone.waitFor(() -> list.getHeaderViewsCount() == 1, 10000);
@@ -168,8 +201,12 @@ public class HomeTest {
 		pickSquare(select);
 		assertTrue(select.isFinishing());
 		shadowOf(home).receiveResult(opened, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-		// 重新加载时列表显示的数据不变，否则下一次布局就出错
+		// 重新加载时列表显示的数据不变，否则下一次布局就出错；加载框挡住再一次加载，关掉它点的仍是显示的那一家
 		assertEquals(list.getCount(), list.getAdapter().getCount());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().cancel();
+		list.performItemClick(null, 2, 2);
+		assertEquals("2", shadowOf(home).getNextStartedActivity().getStringExtra("id"));
 		assertEquals("友好广场", ((Button) home.findViewById(R.id.location_button)).getText());
 		assertEquals(Arrays.asList("鲜果时光水果店 1.5km 营", "老街坊便利店 805m 休"), stores(home, 2));
 		// 仍是一个广告头：第一家商家打开的是它自己
@@ -179,6 +216,12 @@ public class HomeTest {
 		select = Phone.open(opened);
 		select.onBackPressed();
 		assertEquals(2, shadowOf(select).getResultCode());
+		// 重新定位：点一次就带回定到的位置
+		select = Phone.open(opened);
+		select.findViewById(R.id.again_location).performClick();
+		Phone.idle();
+		assertTrue(select.isFinishing());
+		assertEquals("西岗区 中山路", shadowOf(select).getResultIntent().getStringExtra("location"));
 	}
 
 	@Test

@@ -101,6 +101,8 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
     ArrayList<String> store_send = new ArrayList<>();
     ArrayList<String> store_id = new ArrayList<>();
     ArrayList<String> store_open = new ArrayList<>();
+    ArrayList<String> shown_id = new ArrayList<>();
+    ArrayList<String> shown_open = new ArrayList<>();
     private View header;
     private CustomProgressDialog progressDialog = null;
     private LocationManagerProxy mLocationManagerProxy;
@@ -181,15 +183,15 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
         footer = LayoutInflater.from(this).inflate(R.layout.main_footer_view, null);
         footer.setEnabled(false);
         textView = (TextView) footer.findViewById(R.id.main_foot_text);
-        listView.addFooterView(footer);
+        listView.addFooterView(footer, null, false);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Intent intent = new Intent();
                 intent.setClass(com.evritec.store.ui.MainActivity.this, Shop.class);
-                intent.putExtra("store_open", store_open.get(position - 1));
-                intent.putExtra("id", store_id.get(position - 1));
+                intent.putExtra("store_open", shown_open.get(position - listView.getHeaderViewsCount()));
+                intent.putExtra("id", shown_id.get(position - listView.getHeaderViewsCount()));
                 startActivity(intent);
 
             }
@@ -232,7 +234,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 0) {
+        if (resultCode == 0 && data != null) {
             btn_location.setText(data.getStringExtra("location"));
             lng = data.getStringExtra("lat");
             lat = data.getStringExtra("lng");
@@ -240,6 +242,9 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
             clear();
             com.evritec.store.base.Connection connection = new com.evritec.store.base.Connection();
             if (connection.isNetworkAvailable(MainActivity.this)) {
+                progressDialog = CustomProgressDialog.createDialog(MainActivity.this);
+                progressDialog.setMessage("正在加载中...");
+                progressDialog.show();
                 Thread mainListThread = new Thread(new MainListThread());
                 mainListThread.start();
             } else {
@@ -487,14 +492,24 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        error = "网络加载失败";
+                        mainHandler.sendEmptyMessage(1);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        error = "网络加载失败";
+                        mainHandler.sendEmptyMessage(1);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        progressDialog.dismiss();
-                        DisPlay("加载失败");
+                        error = "加载失败";
+                        mainHandler.sendEmptyMessage(1);
                     }
+                } else {
+                    error = "网络加载失败";
+                    mainHandler.sendEmptyMessage(1);
                 }
+            } else {
+                error = "网络加载失败";
+                mainHandler.sendEmptyMessage(1);
             }
         }
     }
@@ -512,9 +527,11 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                 } else {
                     listView.setVisibility(View.VISIBLE);
                     layout.setVisibility(View.GONE);
-                    // 适配器用一份副本：重新加载时清空、后台添加都不动正在显示的数据
+                    // 适配器和点击用一份副本：重新加载时清空、后台添加都不动正在显示的数据
+                    shown_id = new ArrayList<>(store_id);
+                    shown_open = new ArrayList<>(store_open);
                     mainListAdapter = new MainListAdapter(getApplicationContext(), new ArrayList<>(store_name), new ArrayList<>(store_img),
-                            new ArrayList<>(store_location), new ArrayList<>(store_distance), new ArrayList<>(store_send), new ArrayList<>(store_open));
+                            new ArrayList<>(store_location), new ArrayList<>(store_distance), new ArrayList<>(store_send), shown_open);
                     listView.setAdapter(mainListAdapter);
                     mainListAdapter.notifyDataSetChanged();
                 }
@@ -788,6 +805,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mMessageReceiver);
         if (mAdView != null) {
             mAdView.pushImageCycle();
         }
@@ -825,8 +843,9 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                 finish();
                 System.exit(0);
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }
