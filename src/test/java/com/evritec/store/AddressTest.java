@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -72,11 +71,10 @@ public class AddressTest {
 	/** The user comes back to the list: it reloads and sets the answer's adapter. */
 	private static ListView back(ActivityController<ManageAddActivity> controller, int count) {
 		final ListView list = (ListView) controller.get().findViewById(R.id.address_manage_list);
-		final Adapter old = list.getAdapter();
 		controller.pause().stop().restart().start().resume();
-		// 重新加载时列表显示的数据不变
-		assertEquals(list.getCount(), list.getAdapter().getCount());
-		Phone.waitFor(() -> list.getAdapter() != old && list.getAdapter().getCount() == count, 10000);
+		// 重新加载时列表不用已清空的数据：没有适配器，或它的行数与列表相同
+		assertTrue(list.getAdapter() == null || list.getAdapter().getCount() == list.getCount());
+		Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count, 10000);
 		return list;
 	}
 

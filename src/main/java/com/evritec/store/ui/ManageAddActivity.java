@@ -108,8 +108,7 @@ public class ManageAddActivity extends BaseActivity {
 	
 		public void handleMessage(android.os.Message msg) {
 		if(msg.what==0){
-			// 适配器用一份副本：重新加载时清空、后台添加都不动正在显示的数据
-			addressAdapter=new ManageAddressAdapter(getApplicationContext(), new ArrayList<>(names), new ArrayList<>(address), new ArrayList<>(phones), new ArrayList<>(status));
+			addressAdapter=new ManageAddressAdapter(getApplicationContext(), names, address, phones,status);
 			listView.setAdapter(addressAdapter);	
 			addressAdapter.notifyDataSetChanged();
 		}else{
@@ -204,6 +203,7 @@ public class ManageAddActivity extends BaseActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		listView.setAdapter(null);// 列表先不显示：重新加载时清空、后台添加的数据不能点
 		clear();
 		Thread mThread = new Thread(new ManageThread());
 		mThread.start();
