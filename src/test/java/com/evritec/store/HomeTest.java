@@ -128,10 +128,7 @@ public class HomeTest {
 		final ListView list = (ListView) home.findViewById(R.id.main_listview);
 		Phone.waitFor(() -> list.getHeaderViewsCount() == 1, 10000);
 		// 服务器出错：加载框关掉并提示
-		Phone.call("fail.php?call=user_rim_market");
-		home.findViewById(R.id.lowest).performClick();
-		Phone.waitFor(() -> "网络加载失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		AccountTest.fails("user_rim_market", () -> home.findViewById(R.id.lowest).performClick());
 		reloads(home, () -> home.findViewById(R.id.lowest).performClick());
 		assertEquals(Arrays.asList("老街坊便利店 1.2km 休", "便利蜂超市(五四路店) 1.3km 营", "鲜果时光水果店 273m 营",
 				"好邻居生鲜超市 2.5km 营"), stores(home, 4));

@@ -119,11 +119,10 @@ public class OrderTest {
 		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
 
 		// 加载失败：加载框关闭并提示
-		Phone.call("fail.php?call=user_order_list");
-		((ListView) find.findViewById(R.id.login_listView)).performItemClick(null, 1, 1);
-		Phone.next(find);
-		Phone.waitFor(() -> "网络加载失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		AccountTest.fails("user_order_list", () -> {
+			((ListView) find.findViewById(R.id.login_listView)).performItemClick(null, 1, 1);
+			Phone.next(find);
+		});
 	}
 
 	@Test
@@ -229,10 +228,8 @@ public class OrderTest {
 		refund.findViewById(R.id.sure_refund).performClick();
 		Phone.waitFor(() -> "该订单当前不能申请退款".equals(ShadowToast.getTextOfLatestToast()), 10000);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		Phone.call("fail.php?call=user_order_update");
-		refund.findViewById(R.id.sure_refund).performClick();
-		Phone.waitFor(() -> "网络加载失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing() || refund.isFinishing());
+		AccountTest.fails("user_order_update", () -> refund.findViewById(R.id.sure_refund).performClick());
+		assertFalse(refund.isFinishing());
 		Phone.serverUp();
 		refund.findViewById(R.id.sure_refund).performClick();
 		Phone.waitFor(refund::isFinishing, 10000);
@@ -251,10 +248,7 @@ public class OrderTest {
 		grade.findViewById(R.id.submit_grade_btn).performClick();
 		assertEquals("请给一个评分吧", ShadowToast.getTextOfLatestToast());
 		((RatingBar) grade.findViewById(R.id.grade_bar)).setRating(4);
-		Phone.call("fail.php?call=user_comment_insert");
-		grade.findViewById(R.id.submit_grade_btn).performClick();
-		Phone.waitFor(() -> "网络加载失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		AccountTest.fails("user_comment_insert", () -> grade.findViewById(R.id.submit_grade_btn).performClick());
 		grade.findViewById(R.id.submit_grade_btn).performClick();
 		Phone.waitFor(grade::isFinishing, 10000);
 		assertEquals("0", serverOrder(1005).getString("comment_yn"));

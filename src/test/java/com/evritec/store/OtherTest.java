@@ -72,10 +72,7 @@ public class OtherTest {
 		((EditText) about.findViewById(R.id.whereabouts)).setText("大连");
 		((EditText) about.findViewById(R.id.you_phone)).setText("13800000009");
 		// 提交失败：加载框关闭并提示
-		Phone.call("fail.php?call=Cooperation");
-		about.findViewById(R.id.submit_button).performClick();
-		Phone.waitFor(() -> "网络加载失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		AccountTest.fails("Cooperation", () -> about.findViewById(R.id.submit_button).performClick());
 		about.findViewById(R.id.submit_button).performClick();
 		Phone.waitFor(() -> "提交成功，我们会尽快与您联系".equals(ShadowToast.getTextOfLatestToast()), 10000);
 	}

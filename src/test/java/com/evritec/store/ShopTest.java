@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -96,13 +95,12 @@ public class ShopTest {
 		assertEquals(Arrays.asList("红富士苹果", "香蕉", "大连樱桃"), texts(goods, R.id.right_text));
 		// 服务器出错：加载框关掉并提示
 		Phone.call("fail.php?call=store_detailMessage");
-		Phone.call("fail.php?call=category_goods_list");
-		Activity home = HomeTest.home(4);
-		ListView list = (ListView) home.findViewById(R.id.main_listview);
-		list.performItemClick(null, 1, 1);
-		Phone.next(home);
-		Phone.waitFor(() -> "网络加载失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		final Activity home = HomeTest.home(4);
+		final ListView list = (ListView) home.findViewById(R.id.main_listview);
+		AccountTest.fails("category_goods_list", () -> {
+			list.performItemClick(null, 1, 1);
+			Phone.next(home);
+		});
 		// 只有商家信息出错：提示的仍是失败，不是分类的“查询成功”
 		ShadowToast.reset();
 		Phone.call("fail.php?call=store_detailMessage");

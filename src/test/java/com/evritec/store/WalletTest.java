@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -65,21 +64,19 @@ public class WalletTest {
 		assertTrue(shown, shown.contains("微信,") && shown.contains("微信朋友圈,") && !shown.contains("QQ,"));
 
 		// 加载失败：加载框关闭并提示
-		Phone.call("fail.php?call=r_unconfirmedHongbao");
-		find.findViewById(R.id.ticket).performClick();
-		Phone.next(find);
-		Phone.waitFor(() -> "网络加载失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		AccountTest.fails("r_unconfirmedHongbao", () -> {
+			find.findViewById(R.id.ticket).performClick();
+			Phone.next(find);
+		});
 	}
 
 	@Test
 	public void exchangesPointsWhenEnough() throws Exception {
 		// 积分加载失败、兑换失败：加载框关闭并提示
-		Phone.call("fail.php?call=myPoint");
-		find.findViewById(R.id.integral).performClick();
-		Phone.next(find);
-		Phone.waitFor(() -> "网络加载失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		AccountTest.fails("myPoint", () -> {
+			find.findViewById(R.id.integral).performClick();
+			Phone.next(find);
+		});
 
 		find.findViewById(R.id.integral).performClick();
 		final Activity points = Phone.next(find);
@@ -93,11 +90,11 @@ public class WalletTest {
 
 		String packets = Account.info("redpacket_count");
 		points.findViewById(R.id.ten_button).performClick();
-		Phone.call("fail.php?call=user_jifen_duihuan");
-		points.findViewById(R.id.sure_exchange).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Phone.waitFor(() -> "网络加载失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing() || points.isFinishing());
+		AccountTest.fails("user_jifen_duihuan", () -> {
+			points.findViewById(R.id.sure_exchange).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		});
+		assertFalse(points.isFinishing());
 		points.findViewById(R.id.sure_exchange).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Phone.waitFor(points::isFinishing, 10000);
