@@ -36,8 +36,8 @@ public class HistoryAdapter extends BaseAdapter {
 			messages = sPreferences.getStringSet("messages", messages);
 			// A set keeps no duplicates and no saving order. Repeated titles appear once, and the
 			// rows follow the set's iteration order.
-			for (Iterator iterator = titles.iterator(); iterator.hasNext();) {
-				String title = (String) iterator.next();
+			for (Iterator<String> iterator = titles.iterator(); iterator.hasNext();) {
+				String title = iterator.next();
 				history_titles.add(title);
 			}
 			System.out.println(titles);
@@ -62,21 +62,21 @@ public class HistoryAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup arg2) { 
-		Handler handler; 
+		Holder holder; 
 		if (convertView == null) { 
 			convertView = inflater.inflate(R.layout.location_select_item_none, null); 
-			handler = new Handler(); 
-			handler.titleText = (TextView)convertView.findViewById(R.id.history_title); 
-			handler.messageText = (TextView)convertView.findViewById(R.id.history_message); 
-			convertView.setTag(handler); 
+			holder = new Holder(); 
+			holder.titleText = (TextView)convertView.findViewById(R.id.history_title); 
+			holder.messageText = (TextView)convertView.findViewById(R.id.history_message); 
+			convertView.setTag(holder); 
 		} else { 
-			handler = (Handler)convertView.getTag(); 
+			holder = (Holder)convertView.getTag(); 
 		}
 		// Only the title is bound to the row.
-		handler.titleText.setText(history_titles.get(position)); 
+		holder.titleText.setText(history_titles.get(position)); 
 		return convertView; 
 	}
-	public static class Handler { 
+	public static class Holder { 
 		private TextView titleText; 
 		private TextView messageText;
 	}

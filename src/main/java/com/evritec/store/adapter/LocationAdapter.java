@@ -49,24 +49,24 @@ public class LocationAdapter extends BaseAdapter {
 
 	@Override 
 	public View getView(int position, View convertView, ViewGroup arg2) { 
-		Handler handler; 
+		Holder holder; 
 		// A new row inflates the layout and stores its holder in the tag. A recycled row reuses
 		// that holder.
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.location_select_item, null);
-			handler = new Handler();
-			handler.titleText = (TextView)convertView.findViewById(R.id.search_title);
-			handler.messageText = (TextView)convertView.findViewById(R.id.search_message);
-			convertView.setTag(handler);
+			holder = new Holder();
+			holder.titleText = (TextView)convertView.findViewById(R.id.search_title);
+			holder.messageText = (TextView)convertView.findViewById(R.id.search_message);
+			convertView.setTag(holder);
 		} else {
-			handler = (Handler)convertView.getTag();
+			holder = (Holder)convertView.getTag();
 		}
-		handler.titleText.setText(titles.get(position));
-		handler.messageText.setText(messages.get(position));
+		holder.titleText.setText(titles.get(position));
+		holder.messageText.setText(messages.get(position));
 		return convertView; 
 	}
 
-	public static class Handler { 
+	public static class Holder { 
 		private TextView titleText; 
 		private TextView messageText; 
 	}

@@ -100,7 +100,7 @@ public class MainListAdapter extends BaseAdapter {
 		// value greys the row and shows "休". Both branches set every view, so a recycled row keeps
 		// nothing from its earlier store.
 		if (store_open.get(position).equals("0")) {
-			viewHodler.layout.setBackgroundColor(Color.argb(255, 255, 255, 255));
+			viewHodler.layout.setBackgroundColor(Color.WHITE);
 			viewHodler.openText.setBackgroundResource(R.drawable.button_shape_orange);
 			viewHodler.openText.setText("营");
 		} else {
