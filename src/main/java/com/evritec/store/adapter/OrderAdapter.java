@@ -88,7 +88,6 @@ public class OrderAdapter extends BaseExpandableListAdapter {
 		}
 		for (int i = 0; i < info.length; i++) {
 			try {
-				JSONObject infos = new JSONObject();
 				// A missing key reads as an empty string (-1 for the numbers), so every order adds
 				// one entry to each list and the lists stay in step with info.
 				JSONObject data = (JSONObject) info[i]
@@ -114,7 +113,6 @@ public class OrderAdapter extends BaseExpandableListAdapter {
 			for (int j = 0; j < info[i].length(); j++) {
 
 				try {
-					JSONObject infos = new JSONObject();
 					if (j == info[i].length() - 1) {
 
 					} else {

@@ -94,14 +94,13 @@ public class RightAdapter extends BaseAdapter {
 		
 		// Each element of objects must be a JSONArray. Every product in it starts at quantity "0".
 		for (int i=0; i< objects.size();i++){
-			JSONArray[] info = new JSONArray[objects.size()];
-			info[i] = (JSONArray) objects.get(i);
-			ArrayList<String> test =new ArrayList<String>();
+			JSONArray info = (JSONArray) objects.get(i);
+			ArrayList<String> nums =new ArrayList<String>();
 
-			for (int j = 0; j < info[i].length(); j++) {
-				test.add("0");
+			for (int j = 0; j < info.length(); j++) {
+				nums.add("0");
 			}
-			G_arraylist.add(test);
+			G_arraylist.add(nums);
 		}
 		// Reversed order: with 3 arrays, lists.get(0) belongs to objects.get(2) and lists.get(2)
 		// belongs to objects.get(0).
@@ -260,9 +259,8 @@ public class RightAdapter extends BaseAdapter {
 	 * 
 	 * @param place
 	 */
-	public void registerDataSetObserver(int place) {
-		// This overload takes an int and registers no observer. It only selects the list and does
-		// not refresh the rows.
+	public void setPlace(int place) {
+		// Only selects the list; it does not refresh the rows.
 		this._place = place;
 
 	}

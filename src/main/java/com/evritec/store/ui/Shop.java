@@ -75,7 +75,7 @@ public class Shop extends BaseActivity {
 	private ArrayList<Object> arrayList = new ArrayList<Object>();
 	private ArrayList<Object> objects = new ArrayList<Object>();
 	private PopupWindow popupWindow;
-	private JSONObject arra = new JSONObject();
+	private JSONObject goods = new JSONObject();
 	private JSONArray array = new JSONArray();
 	private ArrayList<String> kinds = new ArrayList<String>();
 	private ArrayList<String> names = new ArrayList<String>();
@@ -110,7 +110,7 @@ public class Shop extends BaseActivity {
 				CartPopWindow();
 				break;
 			case R.id.qs_button:
-				SharedPreferences sharedPreferences = getSharedPreferences("info", 0);
+				SharedPreferences sharedPreferences = getSharedPreferences("info", MODE_PRIVATE);
 				String str = sharedPreferences.getString("userId", "");
 				if (str.length()==0) {
 						sendButton.setClickable(false);
@@ -132,10 +132,9 @@ public class Shop extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				String imageURL = img;
 				ImageLoader imageLoader = ImageLoader.getInstance();
 				imageLoader.init(ImageLoaderConfiguration.createDefault(Shop.this));
-				imageLoader.displayImage(imageURL, shopImage, Constants.IM_IMAGE_OPTIONS);
+				imageLoader.displayImage(img, shopImage, Constants.IM_IMAGE_OPTIONS);
 				if (Integer.parseInt(open)==0) {
 					sendButton.setText("还差" + store_qs + "元");
 				}else{
@@ -176,7 +175,7 @@ public class Shop extends BaseActivity {
 							lfAdapter.setSelectedPosition(position);
 							lfAdapter.notifyDataSetChanged();
 							rhAdapter.notifyDataSetChanged();
-							rhAdapter.registerDataSetObserver(place);
+							rhAdapter.setPlace(place);
 							clear();
 							info();
 						}
@@ -274,7 +273,7 @@ public class Shop extends BaseActivity {
 				.findViewById(R.id.shop_back_btn);
 		// 设置背景透明度
 		backdropButton.getBackground().setAlpha(150);
-		backdropButton.setOnClickListener(new android.view.View.OnClickListener() {
+		backdropButton.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						popupWindow.dismiss();
@@ -284,7 +283,7 @@ public class Shop extends BaseActivity {
 				.findViewById(R.id.shop_list_background);
 		// 设置背景透明度
 		pop.getBackground().setAlpha(150);
-		pop.setOnClickListener(new android.view.View.OnClickListener() {
+		pop.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						popupWindow.dismiss();
@@ -342,12 +341,12 @@ public class Shop extends BaseActivity {
 			}
 			for (int j = 0; j < full[full.length - 1 - place].length(); j++) {
 				try {
-					arra = (JSONObject) full[full.length - 1 - place].get(j);
-					names.add(arra.getString("good_name"));
-					images.add(arra.getString("good_coverImg"));
-					price.add(arra.getString("good_price"));
-					ids.add(arra.getString("id"));
-					solds.add(arra.getString("sales"));
+					goods = (JSONObject) full[full.length - 1 - place].get(j);
+					names.add(goods.getString("good_name"));
+					images.add(goods.getString("good_coverImg"));
+					price.add(goods.getString("good_price"));
+					ids.add(goods.getString("id"));
+					solds.add(goods.getString("sales"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
