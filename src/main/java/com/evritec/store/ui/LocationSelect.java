@@ -222,7 +222,6 @@ public class LocationSelect extends BaseActivity implements
 	public void onLocationChanged(AMapLocation aMapLocation) {
 		if (aMapLocation != null
 				&& aMapLocation.getAMapException().getErrorCode() == 0) {
-			String provider = aMapLocation.getProvider();
 			String area = aMapLocation.getDistrict();
 			String road = aMapLocation.getRoad();
 

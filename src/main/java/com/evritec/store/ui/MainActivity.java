@@ -117,17 +117,17 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
             switch (v.getId()) {
                 case R.id.main_rob_button:// 抢到最多红包按钮
                     Intent intent = new Intent();
-                    intent.setClass(com.evritec.store.ui.MainActivity.this, RobRedPacket.class);
+                    intent.setClass(MainActivity.this, RobRedPacket.class);
                     startActivity(intent);
                     robButton.setVisibility(View.GONE);
                     break;
                 case R.id.location_button:
                     MainActivity.this.intent = new Intent();
-                    MainActivity.this.intent.setClass(com.evritec.store.ui.MainActivity.this, LocationSelect.class);
+                    MainActivity.this.intent.setClass(MainActivity.this, LocationSelect.class);
                     startActivityForResult(MainActivity.this.intent, 0);
                     break;
                 case R.id.shop_none_button:
-                    startActivityForResult(new Intent(com.evritec.store.ui.MainActivity.this, LocationSelect.class), 0);
+                    startActivityForResult(new Intent(MainActivity.this, LocationSelect.class), 0);
                     break;
                 case R.id.screen:
                     filterPopWindow();
@@ -135,8 +135,8 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                 case R.id.nearest:
                     clear();
                     Connection connection = new Connection();
-                    if (connection.isNetworkAvailable(com.evritec.store.ui.MainActivity.this)) {
-                        progressDialog = CustomProgressDialog.createDialog(com.evritec.store.ui.MainActivity.this);
+                    if (connection.isNetworkAvailable(MainActivity.this)) {
+                        progressDialog = CustomProgressDialog.createDialog(MainActivity.this);
                         progressDialog.setMessage("正在加载中...");
                         progressDialog.show();
                         Thread mainThread = new Thread(new MainListThread());
@@ -148,8 +148,8 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                 case R.id.lowest:
                     clear();
                     Connection connection2 = new Connection();
-                    if (connection2.isNetworkAvailable(com.evritec.store.ui.MainActivity.this)) {
-                        progressDialog = CustomProgressDialog.createDialog(com.evritec.store.ui.MainActivity.this);
+                    if (connection2.isNetworkAvailable(MainActivity.this)) {
+                        progressDialog = CustomProgressDialog.createDialog(MainActivity.this);
                         progressDialog.setMessage("正在加载中...");
                         progressDialog.show();
                         Thread lowThread = new Thread(new MainListThread());
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Intent intent = new Intent();
-                intent.setClass(com.evritec.store.ui.MainActivity.this, Shop.class);
+                intent.setClass(MainActivity.this, Shop.class);
                 intent.putExtra("store_open", shown_open.get(position - listView.getHeaderViewsCount()));
                 intent.putExtra("id", shown_id.get(position - listView.getHeaderViewsCount()));
                 startActivity(intent);
@@ -236,11 +236,11 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == 0 && data != null) {
             btn_location.setText(data.getStringExtra("location"));
-            lng = data.getStringExtra("lat");
-            lat = data.getStringExtra("lng");
+            lat = data.getStringExtra("lat");
+            lng = data.getStringExtra("lng");
 
             clear();
-            com.evritec.store.base.Connection connection = new com.evritec.store.base.Connection();
+            Connection connection = new Connection();
             if (connection.isNetworkAvailable(MainActivity.this)) {
                 progressDialog = CustomProgressDialog.createDialog(MainActivity.this);
                 progressDialog.setMessage("正在加载中...");
@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 popListAdapter.setSelectedPosition(position);
 
-                Connection connection = new com.evritec.store.base.Connection();
+                Connection connection = new Connection();
                 if (connection.isNetworkAvailable(MainActivity.this)) {
                     Thread mainThread = new Thread(new MainListThread());
                     switch (position) {
@@ -396,11 +396,8 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         if (amapLocation != null && amapLocation.getAMapException().getErrorCode() == 0) {
-            String location = amapLocation.getProvider();// 定位方式
-            String district = amapLocation.getDistrict();// 区
-            String road = amapLocation.getRoad();// 路线
-            lng = String.valueOf(amapLocation.getLatitude());
-            lat = String.valueOf(amapLocation.getLongitude());
+            lat = String.valueOf(amapLocation.getLatitude());
+            lng = String.valueOf(amapLocation.getLongitude());
             cityCode = amapLocation.getAdCode();
             btn_location.setText(amapLocation.getDistrict() + " " + amapLocation.getRoad());
         } else {
@@ -446,8 +443,9 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                 juli_m = "3000m";
             }
             limitNum = "10";// 一次查询数量
+            // 服务器的user_lat取经度，user_lng取纬度
 
-            String serverURL = "http://api1.store.example/port/user_rim_market.php?" + "user_lat=" + lat + "&" + "user_lng=" + lng + "&" + "" + "cityCode=" + cityCode + "&" + "seek=" + seek + "&" + "juli_m=" + juli_m + "&" + "limitNum=" + limitNum;
+            String serverURL = "http://api1.store.example/port/user_rim_market.php?" + "user_lat=" + lng + "&" + "user_lng=" + lat + "&" + "cityCode=" + cityCode + "&" + "seek=" + seek + "&" + "juli_m=" + juli_m + "&" + "limitNum=" + limitNum;
             HttpGet httpGet = new HttpGet(serverURL);
             HttpResponse httpResponse = null;
             try {
