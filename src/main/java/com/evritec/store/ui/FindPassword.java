@@ -126,7 +126,7 @@ public class FindPassword extends BaseActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					
-					Intent intent = new Intent("android.intent.action.CALL",   
+					Intent intent = new Intent(Intent.ACTION_CALL,   
 		                    Uri.parse("tel:" + "0000-00000000"));  
 					
 					startActivity(intent); 

@@ -237,8 +237,8 @@ public class OrderDetail extends BaseActivity {
 				OrderDetail.this.finish();
 				//退掉红包
 				if (stateButton2.getTag()!=null) {
-					if ((Integer.parseInt((String) stateButton2.getTag())==4 && (int)Double.parseDouble((String) order_info.get(0).get("bonus"))!=0)) {
-						SharedPreferences sharePrefs = getSharedPreferences("info", 0);
+					if ((Integer.parseInt((String) stateButton2.getTag())==4 && (int)Double.parseDouble(order_info.get(0).get("bonus"))!=0)) {
+						SharedPreferences sharePrefs = getSharedPreferences("info", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharePrefs.edit();
 						
 						String ticketCount = sharePrefs.getString("redpacket_count","");
@@ -249,7 +249,7 @@ public class OrderDetail extends BaseActivity {
 					}
 					//退掉余额
 					if ((Integer.parseInt((String) stateButton2.getTag())==4 && (int)Double.parseDouble(myMoney)!=0)) {
-						SharedPreferences sharePrefs = getSharedPreferences("info", 0);
+						SharedPreferences sharePrefs = getSharedPreferences("info", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharePrefs.edit();
 						
 						editor.putString("myMoney", myMoney);
@@ -287,14 +287,14 @@ public class OrderDetail extends BaseActivity {
 	}
 	
 	public void text(){
-		numText.setText("订单编号：   "+(String)order_info.get(0).get("order_code"));
+		numText.setText("订单编号：   "+order_info.get(0).get("order_code"));
 		ticketView.setText("代金券号：");
 		moneyView.setText("实付金额：");
 		wayView.setText("支付方式：");
 		if ((int)Double.parseDouble(order_info.get(0).get("bonus"))==0) {
 			ticketView.setText("代金券号：   未使用代金券");
 		}else {
-			ticketView.setText("代金券号：   "+(String)order_info.get(0).get("bonus")+"元");
+			ticketView.setText("代金券号：   "+order_info.get(0).get("bonus")+"元");
 		}
 		
 		if (order_info.get(0).get("pay_id").equals("1")) {
@@ -312,20 +312,20 @@ public class OrderDetail extends BaseActivity {
 		}
 
 		if (order_info.get(0).get("type").equals("0")) {
-			timeText.setText("下单时间：   "+(String)order_info.get(0).get("add_time"));
+			timeText.setText("下单时间：   "+order_info.get(0).get("add_time"));
 		}else if (order_info.get(0).get("type").equals("1")) {
-			timeText.setText("接单时间：   "+(String)order_info.get(0).get("shipping_time"));
+			timeText.setText("接单时间：   "+order_info.get(0).get("shipping_time"));
 		}else if (order_info.get(0).get("type").equals("2")) {
-			timeText.setText("确认时间：   "+(String)order_info.get(0).get("confirm_time"));
+			timeText.setText("确认时间：   "+order_info.get(0).get("confirm_time"));
 		}else if (order_info.get(0).get("type").equals("3")) {
-			timeText.setText("退款时间：   "+(String)order_info.get(0).get("refund_time"));
+			timeText.setText("退款时间：   "+order_info.get(0).get("refund_time"));
 		}else if (order_info.get(0).get("type").equals("4")) {
-			timeText.setText("取消时间：   "+(String)order_info.get(0).get("cancel_time"));
+			timeText.setText("取消时间：   "+order_info.get(0).get("cancel_time"));
 		}else if (!order_info.get(0).get("type").equals("5")) {
-			timeText.setText("取消订单：   "+(String)order_info.get(0).get("cancel_time"));
+			timeText.setText("取消订单：   "+order_info.get(0).get("cancel_time"));
 		}
 		
-		moneyView.setText("待付金额：   "+(String)order_info.get(0).get("order_amount")+"元");
+		moneyView.setText("待付金额：   "+order_info.get(0).get("order_amount")+"元");
 		useText.setText(order_info.get(0).get("s_name"));
 		phoneText.setText(order_info.get(0).get("mobile"));
 		addText.setText(order_info.get(0).get("address"));

@@ -86,7 +86,7 @@ public class SearchActivity extends BaseActivity {
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
-			holder.textView.setText((String)goods[position]);
+			holder.textView.setText(goods[position]);
 			return convertView;
 		}
 

@@ -78,7 +78,7 @@ public class SignAddActivity extends BaseActivity {
 		phoneText.setText(phone);
 		fullText.setText(address);
 		if (statu.equals("2")) {
-			defButton.setVisibility(8);
+			defButton.setVisibility(View.GONE);
 		}
 	}
 
