@@ -43,11 +43,11 @@ public class ModifyName extends BaseActivity {
 		button1=(Button) findViewById(R.id.modify_nickname_back);
 		button2=(Button) findViewById(R.id.name_modify);
 		modifyText=(EditText) findViewById(R.id.name_edit);
-		button1.setOnClickListener(new NmaeClick());//返回和修改点击事件
-		button2.setOnClickListener(new NmaeClick());
+		button1.setOnClickListener(new NameClick());//返回和修改点击事件
+		button2.setOnClickListener(new NameClick());
 	}
 
-	private class NmaeClick implements View.OnClickListener{
+	private class NameClick implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {

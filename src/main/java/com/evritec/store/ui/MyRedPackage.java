@@ -87,8 +87,8 @@ public class MyRedPackage extends BaseActivity{
 		public void run() {
 			SharedPreferences preferences = getSharedPreferences("info",
 					Context.MODE_PRIVATE);
-			String json = preferences.getString("userId", "");    //获得用户的id
-			String url = "http://api-one.example/port/r_unconfirmedHongbao.php?user_Id="+json;
+			String userId = preferences.getString("userId", "");    //获得用户的id
+			String url = "http://api-one.example/port/r_unconfirmedHongbao.php?user_Id="+userId;
        	    HttpGet httpRequest = new HttpGet(url);  
        	    HttpResponse httpResponse = null; 
        	 try {                

@@ -74,8 +74,7 @@ public class OrderActivity extends BaseActivity {
 				}
 				order_info.clear();
 				try {
-					JSONObject jsonObject= new JSONObject();
-					jsonObject = (JSONObject) info[groupPosition].get(info[groupPosition].length()-1);
+					JSONObject jsonObject = (JSONObject) info[groupPosition].get(info[groupPosition].length()-1);
 					order_data.put("order_id", jsonObject.getString("order_id"));
 					order_data.put("order_code", jsonObject.getString("order_code"));
 					order_data.put("pay_id", jsonObject.getString("pay_id"));
@@ -154,14 +153,14 @@ public class OrderActivity extends BaseActivity {
 		public void run() {
 			SharedPreferences preferences = getSharedPreferences("info",
 					Context.MODE_PRIVATE);
-			String json = preferences.getString("userId", "");
+			String userId = preferences.getString("userId", "");
 			String url;
 			if (from.equals("wait")) {
 				url = "http://api-two.example/port/user_order_list.php?user_Id="
-						+ json + "&code=1";
+						+ userId + "&code=1";
 			} else {
 				url = "http://api-two.example/port/user_order_list.php?user_Id="
-						+ json + "&code=all";
+						+ userId + "&code=all";
 			}
 
 			HttpGet httpRequest = new HttpGet(url);
