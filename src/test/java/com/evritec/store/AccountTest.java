@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 15 to 19: the personal centre, logging in, registering, the forgotten password and my account.
+ * The personal centre, logging in, registering, the forgotten password and my account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 20: the addresses, from the personal centre (ShopTest picks one for SureOrder).
+ * The addresses, from the personal centre (ShopTest picks one for SureOrder).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {

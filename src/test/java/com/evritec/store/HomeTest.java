@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 4 to 10: the home tab's store list, sort and filter, banner, place pick, red packet, push message, exit.
+ * The home tab's store list, sort and filter, banner, place pick, red packet, push message, exit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 21 to 24: the order list, the detail's buttons and actions, refund and grade.
+ * The order list, the detail's buttons and actions, refund and grade.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 28 to 33: cooperation, service phone, sharing the app, search history, update check, WeChat callback.
+ * Cooperation, service phone, sharing the app, search history, update check, WeChat callback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherTest {

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 11 to 14: the shop page, its cart, its map, checking out.
+ * The shop page, its cart, its map, checking out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {

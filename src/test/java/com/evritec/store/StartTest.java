@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1 to 3: a first launch goes splash, guide, tabs, home list; later ones through MainAdd, or straight to
+ * A first launch goes splash, guide, tabs, home list; later ones through MainAdd, or straight to
  * the tabs without a network; the radio group switches the tabs.
  */
 @RunWith(RobolectricTestRunner.class)

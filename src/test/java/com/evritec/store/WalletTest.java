@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 25 to 27: balance, red packets and their share, points and their rules.
+ * Balance, red packets and their share, points and their rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
