@@ -66,20 +66,20 @@ public class MainListAdapter extends BaseAdapter {
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder viewHodler = null;
+		ViewHolder viewHolder = null;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.main_list_item, null);
-			viewHodler = new ViewHolder();
-			viewHodler.imageView = (ImageView) convertView.findViewById(R.id.main_list_images);
-			viewHodler.nameText = (TextView) convertView.findViewById(R.id.main_list_name);
-			viewHodler.locationText = (TextView) convertView.findViewById(R.id.main_list_address);
-			viewHodler.distanceText = (TextView) convertView.findViewById(R.id.main_list_distance);
-			viewHodler.qs_Text = (TextView) convertView.findViewById(R.id.main_list_min);
-			viewHodler.openText = (TextView) convertView.findViewById(R.id.business);
-			viewHodler.layout = (LinearLayout) convertView.findViewById(R.id.main_item_layout);
-			convertView.setTag(viewHodler);
+			viewHolder = new ViewHolder();
+			viewHolder.imageView = (ImageView) convertView.findViewById(R.id.main_list_images);
+			viewHolder.nameText = (TextView) convertView.findViewById(R.id.main_list_name);
+			viewHolder.locationText = (TextView) convertView.findViewById(R.id.main_list_address);
+			viewHolder.distanceText = (TextView) convertView.findViewById(R.id.main_list_distance);
+			viewHolder.qs_Text = (TextView) convertView.findViewById(R.id.main_list_min);
+			viewHolder.openText = (TextView) convertView.findViewById(R.id.business);
+			viewHolder.layout = (LinearLayout) convertView.findViewById(R.id.main_item_layout);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHodler = (ViewHolder) convertView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
 		String imageURL = store_img.get(position);
@@ -87,39 +87,39 @@ public class MainListAdapter extends BaseAdapter {
 		// displayImage needs the shared loader to be initialised. This call initialises it with
 		// the default configuration before each display.
 		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
-		imageLoader.displayImage(imageURL, viewHodler.imageView, Constants.IM_IMAGE_OPTIONS);
+		imageLoader.displayImage(imageURL, viewHolder.imageView, Constants.IM_IMAGE_OPTIONS);
 
-		viewHodler.nameText.setText(store_name.get(position));
-		viewHodler.locationText.setText(store_location.get(position));
+		viewHolder.nameText.setText(store_name.get(position));
+		viewHolder.locationText.setText(store_location.get(position));
 		// The minimum order amount is rendered large and followed by a gray "元/起送". For example,
 		// "20" shows as a large 20 with the gray unit after it.
 		String send = "<big>" + store_send.get(position) + "</big><font color='darkgray'>元/起送</font>";
-		viewHodler.qs_Text.setText(Html.fromHtml(send));
+		viewHolder.qs_Text.setText(Html.fromHtml(send));
 
 		// "0" marks an open store: the row is white and the badge is orange with "营". Any other
 		// value greys the row and shows "休". Both branches set every view, so a recycled row keeps
 		// nothing from its earlier store.
 		if (store_open.get(position).equals("0")) {
-			viewHodler.layout.setBackgroundColor(Color.WHITE);
-			viewHodler.openText.setBackgroundResource(R.drawable.button_shape_orange);
-			viewHodler.openText.setText("营");
+			viewHolder.layout.setBackgroundColor(Color.WHITE);
+			viewHolder.openText.setBackgroundResource(R.drawable.button_shape_orange);
+			viewHolder.openText.setText("营");
 		} else {
-			viewHodler.layout.setBackgroundColor(Color.argb(255, 241, 241, 241));
-			viewHodler.openText.setBackgroundResource(R.drawable.button_shape_gray);
-			viewHodler.openText.setText("休");
+			viewHolder.layout.setBackgroundColor(Color.argb(255, 241, 241, 241));
+			viewHolder.openText.setBackgroundResource(R.drawable.button_shape_gray);
+			viewHolder.openText.setText("休");
 		}
 		// The distance is whole metres and must parse as an int. 850 shows "850m", 2360 shows
 		// "2.4km" and 12000 shows "10km+". Exactly 1000 and 10000 take the km branch and show
 		// "1.0km" and "10.0km".
 		if (Integer.parseInt(store_distance.get(position)) < 1000) {
-			viewHodler.distanceText.setText(store_distance.get(position) + "m");
+			viewHolder.distanceText.setText(store_distance.get(position) + "m");
 
 		} else if (Integer.parseInt(store_distance.get(position)) > 10000) {
-			viewHodler.distanceText.setText("10km+");
+			viewHolder.distanceText.setText("10km+");
 
 		} else {
 			DecimalFormat decimalFormat = new DecimalFormat("0.0");
-			viewHodler.distanceText.setText((decimalFormat.format(Double.parseDouble(store_distance.get(position)) / 1000)) + "km");
+			viewHolder.distanceText.setText((decimalFormat.format(Double.parseDouble(store_distance.get(position)) / 1000)) + "km");
 		}
 
 		return convertView;

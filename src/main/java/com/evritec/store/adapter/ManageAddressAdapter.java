@@ -53,33 +53,33 @@ public class ManageAddressAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        Hodler hodler;
+        Holder holder;
         if (view == null){
             view = layoutInflater.inflate(R.layout.address_manage_item,null);
-            hodler = new Hodler();
-            hodler.personView = (TextView)view.findViewById(R.id.person_name_text);
-            hodler.addressView = (TextView)view.findViewById(R.id.full_ads_text);
-            hodler.phoneView = (TextView)view.findViewById(R.id.phone_text);
-            hodler.defaultImage = (ImageView)view.findViewById(R.id.default_add);
-            view.setTag(hodler);
+            holder = new Holder();
+            holder.personView = (TextView)view.findViewById(R.id.person_name_text);
+            holder.addressView = (TextView)view.findViewById(R.id.full_ads_text);
+            holder.phoneView = (TextView)view.findViewById(R.id.phone_text);
+            holder.defaultImage = (ImageView)view.findViewById(R.id.default_add);
+            view.setTag(holder);
         }else {
-            hodler = (Hodler)view.getTag();
+            holder = (Holder)view.getTag();
         }
         // Status "2" marks the default address, and the check mark appears only for it. The else
         // branch must hide the mark, because a recycled row may still show it from an earlier
         // address. A null status entry throws here.
         if (status.get(i).equals("2")){
-            hodler.defaultImage.setVisibility(View.VISIBLE);
+            holder.defaultImage.setVisibility(View.VISIBLE);
         }else {
-            hodler.defaultImage.setVisibility(View.GONE);
+            holder.defaultImage.setVisibility(View.GONE);
         }
-        hodler.personView.setText(names.get(i));
-        hodler.addressView.setText(address.get(i));
-        hodler.phoneView.setText(phones.get(i));
+        holder.personView.setText(names.get(i));
+        holder.addressView.setText(address.get(i));
+        holder.phoneView.setText(phones.get(i));
         return view;
     }
     
-    public static class  Hodler{
+    public static class  Holder{
         public TextView personView;
         public TextView addressView;
         public TextView phoneView;

@@ -18,7 +18,7 @@ public class PopUpdate extends PopupWindow {
 	private Button sureButton ;
 	private Button mainButton;
 	private Button cancelButton ;
-	private View mAccountView;
+	private View mUpdateView;
 
 	/**
 	 * itemsOnClick is attached to the sure button only, and that click does not dismiss the popup;
@@ -30,11 +30,11 @@ public class PopUpdate extends PopupWindow {
 		                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		        // With a null root the layout's own size params are dropped, so width and height
 		        // are set below instead.
-		        mAccountView = inflater.inflate(R.layout.updata_pop, null);
+		        mUpdateView = inflater.inflate(R.layout.updata_pop, null);
 		        
-		        mainButton = (Button)mAccountView.findViewById(R.id.update_button);
-		        sureButton = (Button) mAccountView.findViewById(R.id.pop_sure_btn);
-		        cancelButton = (Button) mAccountView.findViewById(R.id.pop_cancel_btn);
+		        mainButton = (Button)mUpdateView.findViewById(R.id.update_button);
+		        sureButton = (Button) mUpdateView.findViewById(R.id.pop_sure_btn);
+		        cancelButton = (Button) mUpdateView.findViewById(R.id.pop_cancel_btn);
 		        //确定按钮
 		        sureButton.setOnClickListener(itemsOnClick);
 		        //设置按钮监听
@@ -54,7 +54,7 @@ public class PopUpdate extends PopupWindow {
 		            }
 		        });
 		        //设置弹出窗体的View
-		        this.setContentView(mAccountView);
+		        this.setContentView(mUpdateView);
 		        //设置弹出窗体的宽
 		        this.setWidth(LayoutParams.MATCH_PARENT);
 		        //设置弹出窗体的高
